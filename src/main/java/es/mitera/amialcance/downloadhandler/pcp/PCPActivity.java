@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -159,6 +160,9 @@ public class PCPActivity extends Activity {
 				public void onShowcaseViewShow(ShowcaseView showcaseView) {
 				}
 				@Override
+				public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
+				}
+				@Override
 				public void onShowcaseViewHide(ShowcaseView showcaseView) {
 					Log.d("TAG", "OnDIMISS");
 
@@ -180,6 +184,9 @@ public class PCPActivity extends Activity {
 						@Override
 						public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
+						}
+						@Override
+						public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 						}
 
 						@Override
