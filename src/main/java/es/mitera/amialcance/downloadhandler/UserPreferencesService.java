@@ -65,7 +65,7 @@ public class UserPreferencesService extends Service {
 	private static final int CONFIGURE_USER_PREFERENCES = 1520;
 	
 	private static final long MILLIS_WEEK = 7L*24L*60L*60L*1000L;
-	private static final String CONFIG_PATH = Environment.getExternalStorageDirectory()+ "/Download/userpreferences.xml";
+	private static final String CONFIG_PATH = Environment.getExternalStorageDirectory()+ "/Download/userPreferences.xml";
 	private static final String SHARE_USER_PREFERENCES = "es.amialcance.userpreferences";
 	/**
 	 * Static, so it is shared by every instance. Null means "not loaded": updateConfig parses the
@@ -105,6 +105,7 @@ public class UserPreferencesService extends Service {
 			myHandler = new ConfigurationHandler();
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			
 			//Get the XMLReader of the SAXParser we created

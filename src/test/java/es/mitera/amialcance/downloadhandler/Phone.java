@@ -2,28 +2,95 @@ package es.mitera.amialcance.downloadhandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Makes the host look like the phone the app runs on. */
 public final class Phone {
 
+	private static ServiceController<UserPreferencesService> service;
+	private static int startId;
+
+	/** The phone's storage keeps one path for the whole run, as the app's static paths expect. */
+	public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
 	/**
-	 * One external storage holding the public folders, as on a phone, with its Download folder,
-	 * and the suite's orchestrator and buttonsinterface apps installed.
+	 * An empty external storage holding the public folders, as on a phone, with its Download
+	 * folder, and the suite's orchestrator and buttonsinterface apps installed.
 	 */
-	public static File prepare() {
-		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+	public static File prepare() throws Exception {
+		delete(SDCARD);
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD.toPath());
+		// A new process: no service running and nothing cached.
+		service = null;
+		Field cache = UserPreferencesService.class.getDeclaredField("userpreferences");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		File download = new File(Environment.getExternalStorageDirectory(), "Download");
 		download.mkdirs();
 		install("es.mitera.amialcance.orchestrator");
 		install("es.mitera.amialcance.buttonsinterface");
 		return download;
+	}
+
+	/** Broadcasts to "userpreferences" and runs the service the receiver starts, as the system would. */
+	static Intent send(CommunicationIntent message) {
+		Application app = RuntimeEnvironment.getApplication();
+		message.sendEvent(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		if (service == null) {
+			service = Robolectric.buildService(UserPreferencesService.class, started).create();
+		}
+		service.withIntent(started).startCommand(0, ++startId);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return started;
+	}
+
+	static CommunicationIntent request(int idEvent, String... params) throws Exception {
+		CommunicationIntent message = new CommunicationIntent(RuntimeEnvironment.getApplication(), "userpreferences", idEvent, 77);
+		for (int i = 0; i < params.length; i += 2) {
+			message.setParams(params[i], params[i + 1]);
+		}
+		return message;
+	}
+
+	/** The last message the app broadcast to that action. */
+	static CommunicationIntent lastSent(String action) throws Exception {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (action.equals(sent.get(i).getAction())) {
+				return CommunicationIntent.intentToCommunicationIntent(RuntimeEnvironment.getApplication(), sent.get(i));
+			}
+		}
+		return null;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	public static void install(String pkg) {
