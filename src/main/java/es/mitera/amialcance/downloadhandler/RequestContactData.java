@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
@@ -20,17 +21,17 @@ public class RequestContactData {
 
 	/** The first phone number of the contact with that display name, or "" when there is none. */
 	public String getNumberByName(String name, Context ctx) {
-		return firstValue(ctx, Phone.CONTENT_URI, Phone.NUMBER, Phone.DISPLAY_NAME, name);
+		return firstValue(ctx, Phone.CONTENT_URI, Phone.NUMBER, name);
 	}
 
 	/** The first e-mail address of the contact with that display name, or "" when there is none. */
 	public String getMailByName(String name, Context ctx) {
-		return firstValue(ctx, Email.CONTENT_URI, Email.ADDRESS, Email.DISPLAY_NAME, name);
+		return firstValue(ctx, Email.CONTENT_URI, Email.ADDRESS, name);
 	}
 
-	private String firstValue(Context ctx, Uri uri, String column, String nameColumn, String name) {
+	private String firstValue(Context ctx, Uri uri, String column, String name) {
 		String value = "";
-		Cursor cur = ctx.getContentResolver().query(uri, new String[] {column}, nameColumn + " = ?",
+		Cursor cur = ctx.getContentResolver().query(uri, new String[] {column}, Contacts.DISPLAY_NAME + " = ?",
 				new String[] {name}, null);
 		if (cur != null) {
 			if (cur.moveToFirst() && cur.getString(0) != null) {

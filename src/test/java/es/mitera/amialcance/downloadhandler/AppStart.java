@@ -30,6 +30,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Phone.prepare();
+		Phone.contacts();
 		screen(ChangeProfile.class);
 		screen(PCPActivity.class);
 	}

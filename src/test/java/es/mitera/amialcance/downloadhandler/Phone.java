@@ -3,13 +3,23 @@ package es.mitera.amialcance.downloadhandler;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -17,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.contacts.ContactsProviderStandIn;
 
 /** Makes the host look like the phone the app runs on. */
 public final class Phone {
@@ -81,6 +93,37 @@ public final class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** Writes the active preferences file from a profile asset with one value changed. */
+	static void profile(String asset, String from, String to) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String xml = new String(app.getAssets().open(asset).readAllBytes(), StandardCharsets.UTF_8);
+		File prefs = new File(Environment.getExternalStorageDirectory(), "Download/userPreferences.xml");
+		Files.write(prefs.toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The phone's contacts, held by the stand-in provider. */
+	static void contacts() {
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+	}
+
+	/** A contact kept on an account, such as the SIM card's. */
+	static void accountContact(String name, String number, String accountType) {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(RawContacts.ACCOUNT_TYPE, accountType);
+		long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, values));
+		data(id, StructuredName.CONTENT_ITEM_TYPE, name);
+		data(id, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number);
+	}
+
+	static void data(long rawContactId, String mimetype, String value) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawContactId);
+		values.put(Data.MIMETYPE, mimetype);
+		values.put(Data.DATA1, value);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
 	}
 
 	private static void delete(File file) {

@@ -31,11 +31,6 @@ public class UserPreferencesServiceTest {
 		prefs = new File(Phone.prepare(), "userPreferences.xml");
 	}
 
-	private void writeProfile(String asset, String from, String to) throws Exception {
-		String xml = new String(app.getAssets().open(asset).readAllBytes(), StandardCharsets.UTF_8);
-		Files.write(prefs.toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void receiverStartsTheServiceWithTheSameMessage() throws Exception {
 		Intent started = Phone.send(Phone.request(1590, "k", "v"));
@@ -60,7 +55,7 @@ public class UserPreferencesServiceTest {
 
 	@Test
 	public void appPreferencesGoToTheNamedActionWithEveryKey() throws Exception {
-		writeProfile("profile03.xml", "<value>grid</value>", "<value>bigImage</value>");
+		Phone.profile("profile03.xml", "<value>grid</value>", "<value>bigImage</value>");
 		Phone.send(Phone.request(1550, "appname", "global", "idActionName", "Caller", "idEventResponse", "4321"));
 		CommunicationIntent reply = Phone.lastSent("Caller");
 		assertEquals(4321, reply.getIdEvent());
@@ -80,12 +75,12 @@ public class UserPreferencesServiceTest {
 
 	@Test
 	public void allPreferencesGoToOrchestratorAndReloadReadsTheFileAgain() throws Exception {
-		writeProfile("profile06.xml", "<value>com.whatsapp</value>", "<value>first.app</value>");
+		Phone.profile("profile06.xml", "<value>com.whatsapp</value>", "<value>first.app</value>");
 		Phone.send(Phone.request(1500));
 		assertEquals("first.app", Phone.lastSent("Orchestrator").getValue("defaultpackage"));
 		assertEquals(1500, Phone.lastSent("Orchestrator").getIdEvent());
 
-		writeProfile("profile06.xml", "<value>com.whatsapp</value>", "<value>second.app</value>");
+		Phone.profile("profile06.xml", "<value>com.whatsapp</value>", "<value>second.app</value>");
 		Phone.send(Phone.request(1500));
 		assertEquals("first.app", Phone.lastSent("Orchestrator").getValue("defaultpackage"));
 		Phone.send(Phone.request(1505));
@@ -95,7 +90,7 @@ public class UserPreferencesServiceTest {
 
 	@Test
 	public void selectPackageAnswersTheDefaultPackage() throws Exception {
-		writeProfile("profile06.xml", "<value>com.whatsapp</value>", "<value>org.example.chat</value>");
+		Phone.profile("profile06.xml", "<value>com.whatsapp</value>", "<value>org.example.chat</value>");
 		Phone.send(Phone.request(1590));
 		CommunicationIntent reply = Phone.lastSent("Orchestrator");
 		assertEquals(1590, reply.getIdEvent());
