@@ -290,10 +290,10 @@ public class ChangeProfile extends Activity {
 	}
 	
 	/**
-	 * Inner, not static, so the button handlers can read the activity's flags and call its finish.
+	 * Static, as the framework requires of a fragment; the button handlers read the flags and call
+	 * finish on the activity that shows it.
 	 */
-	@SuppressLint("ValidFragment")
-	public class DialogConfirm extends DialogFragment{
+	public static class DialogConfirm extends DialogFragment{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
@@ -307,11 +307,12 @@ public class ChangeProfile extends Activity {
 				public void onClick(DialogInterface dialog, int id) {
 					// One accept opens only one store page, core first. If both are missing, the
 					// interface page is offered on a later resume once core is installed.
-					if(!aMiAlcanceCoreExist){
-						Log.d("Valor", "aMiAlcanceCore = "+aMiAlcanceCoreExist);
+					ChangeProfile activity = (ChangeProfile) getActivity();
+					if(!activity.aMiAlcanceCoreExist){
+						Log.d("Valor", "aMiAlcanceCore = "+activity.aMiAlcanceCoreExist);
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.orchestrator")));
 					}
-					else if(!AspaceNETInterfaceExist){
+					else if(!activity.AspaceNETInterfaceExist){
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.buttonsinterface")));
 					}					
 				}
@@ -323,7 +324,7 @@ public class ChangeProfile extends Activity {
 					dialog.cancel();
 					// Cancel closes the whole activity, since its buttons depend on the missing
 					// packages.
-					finish();
+					getActivity().finish();
 				}
 			});
 			return builder.create();
