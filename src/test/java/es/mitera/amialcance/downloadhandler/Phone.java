@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -60,7 +62,7 @@ public final class Phone {
 	}
 
 	/** Broadcasts to "userpreferences" and runs the service the receiver starts, as the system would. */
-	static Intent send(CommunicationIntent message) {
+	public static Intent send(CommunicationIntent message) {
 		Application app = RuntimeEnvironment.getApplication();
 		message.sendEvent(app);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +78,7 @@ public final class Phone {
 		return started;
 	}
 
-	static CommunicationIntent request(int idEvent, String... params) throws Exception {
+	public static CommunicationIntent request(int idEvent, String... params) throws Exception {
 		CommunicationIntent message = new CommunicationIntent(RuntimeEnvironment.getApplication(), "userpreferences", idEvent, 77);
 		for (int i = 0; i < params.length; i += 2) {
 			message.setParams(params[i], params[i + 1]);
@@ -85,7 +87,7 @@ public final class Phone {
 	}
 
 	/** The last message the app broadcast to that action. */
-	static CommunicationIntent lastSent(String action) throws Exception {
+	public static CommunicationIntent lastSent(String action) throws Exception {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		for (int i = sent.size() - 1; i >= 0; i--) {
 			if (action.equals(sent.get(i).getAction())) {
@@ -96,7 +98,7 @@ public final class Phone {
 	}
 
 	/** Writes the active preferences file from a profile asset with one value changed. */
-	static void profile(String asset, String from, String to) throws Exception {
+	public static void profile(String asset, String from, String to) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String xml = new String(app.getAssets().open(asset).readAllBytes(), StandardCharsets.UTF_8);
 		File prefs = new File(Environment.getExternalStorageDirectory(), "Download/userPreferences.xml");
@@ -104,12 +106,12 @@ public final class Phone {
 	}
 
 	/** The phone's contacts, held by the stand-in provider. */
-	static void contacts() {
+	public static void contacts() {
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 	}
 
 	/** A contact kept on an account, such as the SIM card's. */
-	static void accountContact(String name, String number, String accountType) {
+	public static void accountContact(String name, String number, String accountType) {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(RawContacts.ACCOUNT_TYPE, accountType);
@@ -118,12 +120,28 @@ public final class Phone {
 		data(id, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number);
 	}
 
-	static void data(long rawContactId, String mimetype, String value) {
+	public static void data(long rawContactId, String mimetype, String value) {
 		ContentValues values = new ContentValues();
 		values.put(Data.RAW_CONTACT_ID, rawContactId);
 		values.put(Data.MIMETYPE, mimetype);
 		values.put(Data.DATA1, value);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
+	}
+
+	/** The first view of that type under the view, or null. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void delete(File file) {

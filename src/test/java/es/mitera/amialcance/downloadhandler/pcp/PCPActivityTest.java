@@ -1,0 +1,170 @@
+package es.mitera.amialcance.downloadhandler.pcp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
+import es.mitera.amialcance.downloadhandler.CommunicationIntent;
+import es.mitera.amialcance.downloadhandler.Phone;
+import es.mitera.amialcance.downloadhandler.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PCPActivityTest {
+
+	private Application app;
+	private File download;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		download = Phone.prepare();
+		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
+		app.getSharedPreferences("showcase_internal", 0).edit().clear().commit();
+	}
+
+	private static PCPActivity open() {
+		PCPActivity screen = Robolectric.buildActivity(PCPActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	private static View row(PCPActivity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.listviewprofiles);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void addProfile(PCPActivity screen, String name) {
+		screen.findViewById(R.id.buttonaddprofile).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) Phone.find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	private byte[] read(String name) throws Exception {
+		return Files.readAllBytes(new File(download, name).toPath());
+	}
+
+	@Test
+	public void firstRunSeedsTheProfilesFromProfile06() throws Exception {
+		PCPActivity screen = open();
+		assertArrayEquals(app.getAssets().open("profile06.xml").readAllBytes(), read("userPreferences.xml"));
+		assertArrayEquals(read("userPreferences.xml"), read("userPreferences_General.xml"));
+		assertEquals("General", ((TextView) row(screen, 0).findViewById(R.id.textviewprofile1)).getText().toString());
+		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.buttonprofile2).getVisibility());
+	}
+
+	@Test
+	public void addingAProfileKeepsItsNameAndFileAndRefusesEmptyOrTakenNames() throws Exception {
+		PCPActivity screen = open();
+		addProfile(screen, "Casa");
+		assertTrue(new File(download, "userPreferences_Casa.xml").exists());
+		addProfile(screen, "");
+		assertEquals(app.getString(R.string.errornombre), toast());
+		addProfile(screen, "Casa");
+		assertEquals(app.getString(R.string.nombreexist), toast());
+		assertEquals(2, ((ListView) screen.findViewById(R.id.listviewprofiles)).getAdapter().getCount());
+
+		PCPActivity again = open();
+		assertEquals("Casa", ((TextView) row(again, 1).findViewById(R.id.textviewprofile1)).getText().toString());
+		assertEquals(2, ((ListView) again.findViewById(R.id.listviewprofiles)).getAdapter().getCount());
+	}
+
+	@Test
+	public void tickingARowMakesItsFileTheActiveOne() throws Exception {
+		PCPActivity screen = open();
+		addProfile(screen, "Casa");
+		Files.write(new File(download, "userPreferences_Casa.xml").toPath(), "casa".getBytes());
+		row(screen, 1).findViewById(R.id.checkBoxprofile1).performClick();
+		assertEquals("casa", new String(read("userPreferences.xml")));
+		assertEquals(1, app.getSharedPreferences("profilepreferences", 0).getInt("profileselectedpos", 0));
+	}
+
+	@Test
+	public void deletingARowAfterConfirmingRemovesNameAndFile() throws Exception {
+		PCPActivity screen = open();
+		addProfile(screen, "Casa");
+		row(screen, 1).findViewById(R.id.buttonprofile2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(download, "userPreferences_Casa.xml").exists());
+		assertEquals(1, ((ListView) open().findViewById(R.id.listviewprofiles)).getAdapter().getCount());
+	}
+
+	@Test
+	public void editAndHelpOpenTheirScreens() throws Exception {
+		PCPActivity screen = open();
+		row(screen, 0).findViewById(R.id.buttonprofile1).performClick();
+		Intent edit = shadowOf(app).getNextStartedActivity();
+		assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("General", edit.getStringExtra("profile"));
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+		assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void statusTellsWhetherTheAccessibilityServiceIsOn() throws Exception {
+		TextView status = (TextView) open().findViewById(R.id.textviewenableaccessibilityservice);
+		assertEquals(app.getString(R.string.accservnoactivated), status.getText().toString());
+
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				"es.mitera.amialcance.accessibilityservice/es.mitera.amialcance.accessibilityservice.AccessibilityDispacherService");
+		status = (TextView) open().findViewById(R.id.textviewenableaccessibilityservice);
+		assertEquals(app.getString(R.string.accservactivated), status.getText().toString());
+	}
+
+	@Test
+	public void tutorialShowsUntilSeenOnce() throws Exception {
+		ShowcaseView tutorial = (ShowcaseView) Phone.find(open().getWindow().getDecorView(), ShowcaseView.class);
+		assertTrue(tutorial.isShowing());
+		tutorial.hide();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShowcaseView again = (ShowcaseView) Phone.find(open().getWindow().getDecorView(), ShowcaseView.class);
+		assertTrue(again == null || !again.isShowing());
+	}
+
+	@Test
+	public void leavingTellsThePreferencesAndAccessibilityServices() throws Exception {
+		ActivityController<PCPActivity> controller = Robolectric.buildActivity(PCPActivity.class).setup();
+		controller.pause().stop();
+		CommunicationIntent reload = Phone.lastSent("userpreferences");
+		assertEquals(1505, reload.getIdEvent());
+		CommunicationIntent changed = Phone.lastSent("AccessibilityDispatcherService");
+		assertEquals(7260, changed.getIdEvent());
+		assertEquals("global", changed.getValue("appname"));
+	}
+}
