@@ -60,7 +60,7 @@ public class ContactPickerActivityTest {
 		return picker;
 	}
 
-	static List<Button> buttons(View view) {
+	public static List<Button> buttons(View view) {
 		List<Button> found = new ArrayList<Button>();
 		if (view instanceof Button) {
 			found.add((Button) view);

@@ -1,0 +1,158 @@
+package es.mitera.amialcance.downloadhandler.pcp;
+
+import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.saved;
+import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import es.mitera.amialcance.downloadhandler.ContactPickerActivityTest;
+import es.mitera.amialcance.downloadhandler.Phone;
+import es.mitera.amialcance.downloadhandler.R;
+import es.mitera.fveviews.ColorPicker;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditAccessMethodActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		File download = Phone.prepare();
+		Files.write(new File(download, "userPreferences_Casa.xml").toPath(), app.getAssets().open("profile06.xml").readAllBytes());
+		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
+	}
+
+	private EditAccessMethodActivity open(String method) {
+		return start(EditAccessMethodActivity.class, "profile", "Casa", "accessmethod", method).get();
+	}
+
+	/** Opens the colour picker from a colour button and presses the named picker buttons. */
+	static ColorPicker pick(View colourButton, String... pressed) {
+		colourButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ColorPicker picker = (ColorPicker) ShadowDialog.getLatestDialog();
+		press(picker, pressed);
+		return picker;
+	}
+
+	static void press(Dialog picker, String... pressed) {
+		for (String text : pressed) {
+			for (Button b : ContactPickerActivityTest.buttons(picker.getWindow().getDecorView())) {
+				if (b.getText().toString().trim().equals(text)) {
+					b.performClick();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the colour wheel at that point of the picker's drawing. */
+	static void touchWheel(Dialog picker, float x, float y) {
+		View wheel = wheel(picker.getWindow().getDecorView());
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static View wheel(View view) {
+		if (view.getClass().getSimpleName().equals("ColorPickerView")) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = wheel(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void back(EditAccessMethodActivity screen) {
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void scanBarShowsItsSectionAndStoresColourAndBars() throws Exception {
+		EditAccessMethodActivity screen = open("scanbar");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofilescanbar).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.linearlayoutprofilescancomp).getVisibility());
+		ColorPicker picker = pick(screen.findViewById(R.id.buttoncolorbar), "Negro", "Aceptar");
+		assertTrue(!picker.isShowing());
+		((SeekBar) screen.findViewById(R.id.seekBarAlphaBar)).setProgress(200);
+		back(screen);
+		assertEquals("#000000", saved("Casa", "scanbar", "color"));
+		assertEquals("55", saved("Casa", "scanbar", "Alpha"));
+		assertEquals("1", saved("Casa", "global", "scanbar"));
+		assertEquals("1", saved("Casa", "global", "peripheral"));
+		assertEquals("0", saved("Casa", "global", "scancomp"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void scanComponentsClampsTheScanTimeWithItsToasts() throws Exception {
+		EditAccessMethodActivity screen = open("scancomp");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofilescancomp).getVisibility());
+		EditText time = (EditText) screen.findViewById(R.id.editTexttimescan);
+		time.setText("12");
+		assertEquals(app.getString(R.string.overvalue), toast());
+		assertEquals("10.0", time.getText().toString());
+		time.setText("0.2");
+		assertEquals(app.getString(R.string.subvalue), toast());
+		assertEquals("0.5", time.getText().toString());
+		time.setText("1.5");
+		pick(screen.findViewById(R.id.buttoncolorrect), "Blanco", "Aceptar");
+		back(screen);
+		assertEquals("1500", saved("Casa", "scancomp", "timescan"));
+		assertEquals("1500", saved("Casa", "global", "timescan"));
+		assertEquals("#FFFFFF", saved("Casa", "scancomp", "colourRect"));
+		assertEquals("1", saved("Casa", "global", "scancomp"));
+	}
+
+	@Test
+	public void touchOverlayStoresItsColourAndTheVoiceBox() throws Exception {
+		EditAccessMethodActivity screen = open("touchoverlay");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofiletouchoverlay).getVisibility());
+		ColorPicker picker = pick(screen.findViewById(R.id.buttoncolorcircle));
+		touchWheel(picker, 350, 150);
+		press(picker, "Aceptar");
+		((CheckBox) screen.findViewById(R.id.checkBoxTTS)).setChecked(false);
+		back(screen);
+		assertEquals("#FF0000", saved("Casa", "touchoverlay", "feedBackColor"));
+		assertEquals("0", saved("Casa", "global", "ttsactive"));
+		assertEquals("1", saved("Casa", "global", "touchoverlay"));
+		assertEquals("0", saved("Casa", "global", "peripheral"));
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+}
