@@ -17,6 +17,7 @@ public class FondoHoraTiempoReceiver extends BroadcastReceiver {
 			intent.putExtra("latitud", comIntent.getValue("latitud"));
 			intent.putExtra("longitud", comIntent.getValue("longitud"));
 			intent.setClass(context, ActivityFondoHora_tiempo.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
