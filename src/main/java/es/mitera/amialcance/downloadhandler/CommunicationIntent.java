@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public class CommunicationIntent {
 
-	public static final String ID_EVENT = "idEvent";
-	public static final String ID_ACTION = "idAction";
-	public static final String PARAMS = "params";
+	private static final String ID_EVENT = "idEvent";
+	private static final String ID_ACTION = "idAction";
+	private static final String PARAMS = "params";
 
 	private final String action;
 	private final int idEvent;

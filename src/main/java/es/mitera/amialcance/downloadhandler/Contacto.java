@@ -14,10 +14,6 @@ public class Contacto implements Comparator<Contacto> {
 	private String numero;
 	private int group;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

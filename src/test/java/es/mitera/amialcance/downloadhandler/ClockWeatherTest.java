@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,12 +68,7 @@ public class ClockWeatherTest {
 	}
 
 	private ActivityFondoHora_tiempo open(String lat, String lng) {
-		Intent intent = new Intent(app, ActivityFondoHora_tiempo.class);
-		intent.putExtra("latitud", lat);
-		intent.putExtra("longitud", lng);
-		ActivityFondoHora_tiempo screen = Robolectric.buildActivity(ActivityFondoHora_tiempo.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return screen;
+		return Phone.start(ActivityFondoHora_tiempo.class, "latitud", lat, "longitud", lng).get();
 	}
 
 	private static void awaitLookup(ActivityFondoHora_tiempo screen) throws Exception {

@@ -2,6 +2,7 @@ package es.mitera.amialcance.downloadhandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -26,8 +28,10 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.contacts.ContactsProviderStandIn;
@@ -126,6 +130,22 @@ public final class Phone {
 		values.put(Data.MIMETYPE, mimetype);
 		values.put(Data.DATA1, value);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
+	}
+
+	/** Starts a screen as the app starts it, with string extras, and shows it. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** The text of the app's latest toast, which shows it in a TextView of its own. */
+	public static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** The first view of that type under the view, or null. */

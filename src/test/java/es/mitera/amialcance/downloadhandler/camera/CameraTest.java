@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import es.mitera.amialcance.downloadhandler.CommunicationIntent;
 import es.mitera.amialcance.downloadhandler.Phone;
@@ -27,7 +26,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +65,7 @@ public class CameraTest {
 	}
 
 	private CameraActivity open(String... extras) {
-		Intent intent = new Intent(app, CameraActivity.class);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return camera;
+		return Phone.start(CameraActivity.class, extras).get();
 	}
 
 	private static File[] pictures(String folder) {
@@ -134,7 +125,7 @@ public class CameraTest {
 		open("time", "3", "path", "tiempo");
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("Foto en :"));
+		assertTrue(Phone.toast().startsWith("Foto en :"));
 		for (int i = 0; i < 60 && pictures("tiempo").length == 0; i++) {
 			Thread.sleep(100);
 		}

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import es.mitera.amialcance.downloadhandler.CommunicationIntent;
 import es.mitera.amialcance.downloadhandler.Phone;
@@ -28,12 +25,10 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,13 +57,7 @@ public class GalleryTest {
 	}
 
 	private Gallery open(String... extras) {
-		Intent intent = new Intent(app, Gallery.class);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		Gallery gallery = Robolectric.buildActivity(Gallery.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return gallery;
+		return Phone.start(Gallery.class, extras).get();
 	}
 
 	/** Steps forward until the file of that kind is shown. */
@@ -170,7 +159,7 @@ public class GalleryTest {
 	public void aNamedImageIsShownAloneAndAMissingOneFallsBackToTheFolder() throws Exception {
 		assertEquals("VID_1.mp4", open("img", "VID_1.mp4").getTitle().toString());
 		Gallery gallery = open("img", "nada.jpg");
-		assertEquals(app.getString(R.string.imagenotfound), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(app.getString(R.string.imagenotfound), Phone.toast());
 		assertTrue(Set.of("IMG_1.jpg", "VID_1.mp4", "AUD_1.3gp").contains(gallery.getTitle().toString()));
 	}
 }

@@ -1,7 +1,7 @@
 package es.mitera.amialcance.downloadhandler.pcp;
 
 import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.saved;
-import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.start;
+import static es.mitera.amialcance.downloadhandler.Phone.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import es.mitera.amialcance.downloadhandler.ContactPickerActivityTest;
 import es.mitera.amialcance.downloadhandler.Phone;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditAccessMethodActivityTest {
@@ -73,26 +70,11 @@ public class EditAccessMethodActivityTest {
 	}
 
 	/** Touches the colour wheel at that point of the picker's drawing. */
-	static void touchWheel(Dialog picker, float x, float y) {
-		View wheel = wheel(picker.getWindow().getDecorView());
+	static void touchWheel(Dialog picker, float x, float y) throws Exception {
+		View wheel = Phone.find(picker.getWindow().getDecorView(), Class.forName("es.mitera.fveviews.ColorPicker$ColorPickerView"));
 		long now = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static View wheel(View view) {
-		if (view.getClass().getSimpleName().equals("ColorPickerView")) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = wheel(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void back(EditAccessMethodActivity screen) {
@@ -123,10 +105,10 @@ public class EditAccessMethodActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofilescancomp).getVisibility());
 		EditText time = (EditText) screen.findViewById(R.id.editTexttimescan);
 		time.setText("12");
-		assertEquals(app.getString(R.string.overvalue), toast());
+		assertEquals(app.getString(R.string.overvalue), Phone.toast());
 		assertEquals("10.0", time.getText().toString());
 		time.setText("0.2");
-		assertEquals(app.getString(R.string.subvalue), toast());
+		assertEquals(app.getString(R.string.subvalue), Phone.toast());
 		assertEquals("0.5", time.getText().toString());
 		time.setText("1.5");
 		pick(screen.findViewById(R.id.buttoncolorrect), "Blanco", "Aceptar");
@@ -152,7 +134,4 @@ public class EditAccessMethodActivityTest {
 		assertEquals("0", saved("Casa", "global", "peripheral"));
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
 }

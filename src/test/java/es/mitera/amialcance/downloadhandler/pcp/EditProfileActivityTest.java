@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,24 +42,13 @@ public class EditProfileActivityTest {
 		Files.write(new File(download, "userPreferences_Casa.xml").toPath(), app.getAssets().open("profile06.xml").readAllBytes());
 	}
 
-	/** Starts an editor as the profile screens start it, with the profile extra. */
-	public static <T extends Activity> ActivityController<T> start(Class<T> type, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
-	}
-
 	/** A global value of the profile's file on disk. */
 	public static String saved(String profile, String app, String key) {
 		return PreferenceUtil.getValuePreference((ArrayList<App>) XMLUtil.parse("/Download/userPreferences_" + profile + ".xml"), app, key);
 	}
 
 	private EditProfileActivity open() {
-		controller = start(EditProfileActivity.class, "profile", "Casa");
+		controller = Phone.start(EditProfileActivity.class, "profile", "Casa");
 		return controller.get();
 	}
 

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PCPActivityTest {
@@ -69,10 +68,6 @@ public class PCPActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
 	private byte[] read(String name) throws Exception {
 		return Files.readAllBytes(new File(download, name).toPath());
 	}
@@ -92,9 +87,9 @@ public class PCPActivityTest {
 		addProfile(screen, "Casa");
 		assertTrue(new File(download, "userPreferences_Casa.xml").exists());
 		addProfile(screen, "");
-		assertEquals(app.getString(R.string.errornombre), toast());
+		assertEquals(app.getString(R.string.errornombre), Phone.toast());
 		addProfile(screen, "Casa");
-		assertEquals(app.getString(R.string.nombreexist), toast());
+		assertEquals(app.getString(R.string.nombreexist), Phone.toast());
 		assertEquals(2, ((ListView) screen.findViewById(R.id.listviewprofiles)).getAdapter().getCount());
 
 		PCPActivity again = open();

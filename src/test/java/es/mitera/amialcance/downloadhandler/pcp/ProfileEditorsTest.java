@@ -1,7 +1,7 @@
 package es.mitera.amialcance.downloadhandler.pcp;
 
 import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.saved;
-import static es.mitera.amialcance.downloadhandler.pcp.EditProfileActivityTest.start;
+import static es.mitera.amialcance.downloadhandler.Phone.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The contact, peripheral, peripheral-action and WhatsApp-keyboard editors of a profile. */
@@ -60,10 +58,6 @@ public class ProfileEditorsTest {
 		file = new File(Phone.prepare(), "userPreferences_Casa.xml");
 		Files.write(file.toPath(), app.getAssets().open("profile06.xml").readAllBytes());
 		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	private static void select(Activity screen, int spinner, int position) {
@@ -92,10 +86,10 @@ public class ProfileEditorsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rowscolumnslayout).getVisibility());
 		EditText rows = (EditText) screen.findViewById(R.id.editTextRows);
 		rows.setText("20");
-		assertEquals(app.getString(R.string.overvalue), toast());
+		assertEquals(app.getString(R.string.overvalue), Phone.toast());
 		EditText columns = (EditText) screen.findViewById(R.id.editTextColumns);
 		columns.setText("0");
-		assertEquals(app.getString(R.string.subvalue), toast());
+		assertEquals(app.getString(R.string.subvalue), Phone.toast());
 		back(screen);
 		assertEquals("grid", saved("Casa", "global", "contacttype"));
 		assertEquals("15", saved("Casa", "global", "rowsgrid"));
@@ -155,7 +149,7 @@ public class ProfileEditorsTest {
 		assertEquals("button29", shadowOf(app).getNextStartedActivity().getStringExtra("button"));
 		overlay(screen).onKeyDown(KeyEvent.KEYCODE_A, key);
 		assertEquals(2, rows(screen));
-		assertTrue(toast().contains(app.getString(R.string.peripheralexists)));
+		assertTrue(Phone.toast().contains(app.getString(R.string.peripheralexists)));
 
 		((CheckBox) screen.findViewById(R.id.checkfullScreenPeripheral)).setChecked(false);
 		back(screen);
