@@ -1,3 +1,4 @@
+// Stand-in for the phone's contacts database, which the host (Robolectric) does not have.
 package standin.contacts;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the reverse-geocoding and weather web services the clock screen calls.
 package standin.weather;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the one support-library call ShowcaseView makes (the support library is not served).
 package android.support.v4.content.res;
 
 import android.content.res.Resources;

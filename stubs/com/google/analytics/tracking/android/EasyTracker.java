@@ -1,3 +1,4 @@
+// Stand-in for the analytics service's tracker (not served by any registry): records nothing.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
