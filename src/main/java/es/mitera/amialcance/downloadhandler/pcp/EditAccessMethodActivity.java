@@ -714,7 +714,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 
 							if(time>8){
 								createToast(getString(R.string.overvalue));
-								ettouchTime.setText("15.0");
+								ettouchTime.setText("8.0");
 
 							}
 							else if(time<0.2){
@@ -731,6 +731,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 					}
 				}
 			};
+			ettouchTime.addTextChangedListener(watchTimeScan);
 			// Runs before the EditText applies the key, so it sees the text as it stood before
 			// this keystroke. Returning false lets the EditText still handle the key.
 			ettouchTime.setOnKeyListener(new View.OnKeyListener() {
@@ -743,7 +744,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 
 							if(time>8){
 								createToast(getString(R.string.overvalue));
-								((EditText)v).setText("15.0");
+								((EditText)v).setText("8.0");
 
 							}
 							else if(time<0.2){

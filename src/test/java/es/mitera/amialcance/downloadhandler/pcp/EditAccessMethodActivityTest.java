@@ -123,12 +123,17 @@ public class EditAccessMethodActivityTest {
 	public void touchOverlayStoresItsColourAndTheVoiceBox() throws Exception {
 		EditAccessMethodActivity screen = open("touchoverlay");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofiletouchoverlay).getVisibility());
+		EditText time = (EditText) screen.findViewById(R.id.editTexttouchtime);
+		time.setText("9");
+		assertEquals(app.getString(R.string.overvalue), Phone.toast());
+		assertEquals("8.0", time.getText().toString());
 		ColorPicker picker = pick(screen.findViewById(R.id.buttoncolorcircle));
 		touchWheel(picker, 350, 150);
 		press(picker, "Aceptar");
 		((CheckBox) screen.findViewById(R.id.checkBoxTTS)).setChecked(false);
 		back(screen);
 		assertEquals("#FF0000", saved("Casa", "touchoverlay", "feedBackColor"));
+		assertEquals("8000", saved("Casa", "touchoverlay", "clickTime"));
 		assertEquals("0", saved("Casa", "global", "ttsactive"));
 		assertEquals("1", saved("Casa", "global", "touchoverlay"));
 		assertEquals("0", saved("Casa", "global", "peripheral"));
