@@ -22,8 +22,6 @@ import es.mitera.amialcance.downloadhandler.Phone;
 import es.mitera.amialcance.downloadhandler.R;
 import es.mitera.fveviews.ColorPicker;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +38,7 @@ public class EditAccessMethodActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File download = Phone.prepare();
-		Files.write(new File(download, "userPreferences_Casa.xml").toPath(), app.getAssets().open("profile06.xml").readAllBytes());
-		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
+		EditProfileActivityTest.casa();
 	}
 
 	private EditAccessMethodActivity open(String method) {

@@ -38,8 +38,16 @@ public class EditProfileActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File download = Phone.prepare();
-		Files.write(new File(download, "userPreferences_Casa.xml").toPath(), app.getAssets().open("profile06.xml").readAllBytes());
+		casa();
+	}
+
+	/** A fresh phone with the profile "Casa", a copy of profile06, and the saved dialog not yet refused. */
+	public static File casa() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(Phone.prepare(), "userPreferences_Casa.xml");
+		Files.write(file.toPath(), app.getAssets().open("profile06.xml").readAllBytes());
+		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
+		return file;
 	}
 
 	/** A global value of the profile's file on disk. */

@@ -55,9 +55,7 @@ public class ProfileEditorsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		file = new File(Phone.prepare(), "userPreferences_Casa.xml");
-		Files.write(file.toPath(), app.getAssets().open("profile06.xml").readAllBytes());
-		app.getSharedPreferences("profilepreferences", 0).edit().clear().commit();
+		file = EditProfileActivityTest.casa();
 	}
 
 	private static void select(Activity screen, int spinner, int position) {
