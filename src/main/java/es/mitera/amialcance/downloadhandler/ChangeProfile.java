@@ -290,10 +290,10 @@ public class ChangeProfile extends Activity {
 	}
 	
 	/**
-	 * Static, as the framework requires of a fragment; the button handlers read the flags and call
-	 * finish on the activity that shows it.
+	 * Inner, not static, so the button handlers can read the activity's flags and call its finish.
 	 */
-	public static class DialogConfirm extends DialogFragment{
+	@SuppressLint("ValidFragment")
+	public class DialogConfirm extends DialogFragment{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
@@ -307,12 +307,11 @@ public class ChangeProfile extends Activity {
 				public void onClick(DialogInterface dialog, int id) {
 					// One accept opens only one store page, core first. If both are missing, the
 					// interface page is offered on a later resume once core is installed.
-					ChangeProfile activity = (ChangeProfile) getActivity();
-					if(!activity.aMiAlcanceCoreExist){
-						Log.d("Valor", "aMiAlcanceCore = "+activity.aMiAlcanceCoreExist);
+					if(!aMiAlcanceCoreExist){
+						Log.d("Valor", "aMiAlcanceCore = "+aMiAlcanceCoreExist);
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.orchestrator")));
 					}
-					else if(!activity.AspaceNETInterfaceExist){
+					else if(!AspaceNETInterfaceExist){
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.buttonsinterface")));
 					}					
 				}
@@ -324,7 +323,7 @@ public class ChangeProfile extends Activity {
 					dialog.cancel();
 					// Cancel closes the whole activity, since its buttons depend on the missing
 					// packages.
-					getActivity().finish();
+					finish();
 				}
 			});
 			return builder.create();

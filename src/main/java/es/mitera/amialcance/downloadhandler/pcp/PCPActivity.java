@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -160,9 +159,6 @@ public class PCPActivity extends Activity {
 				public void onShowcaseViewShow(ShowcaseView showcaseView) {
 				}
 				@Override
-				public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
-				}
-				@Override
 				public void onShowcaseViewHide(ShowcaseView showcaseView) {
 					Log.d("TAG", "OnDIMISS");
 
@@ -184,9 +180,6 @@ public class PCPActivity extends Activity {
 						@Override
 						public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
-						}
-						@Override
-						public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 						}
 
 						@Override
