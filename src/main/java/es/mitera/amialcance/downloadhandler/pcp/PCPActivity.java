@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.TreeSet;
 
@@ -264,8 +265,12 @@ public class PCPActivity extends Activity {
 					// case-sensitive matching against the list.
 					if (input.getText().toString().length()>0) {
 						if (!profiles.contains(input.getText().toString())) {
+							String selected = profiles.get(posselected);
 							profiles.add(input.getText().toString());
-							lv.setAdapter(new myAdapter(cntx, profiles));
+							// Sorted as onCreate rebuilds it, and the ticked profile's new index is stored.
+							Collections.sort(profiles.subList(1, profiles.size()));
+							posselected = profiles.indexOf(selected);
+							settingsProfile.edit().putInt(PROFILE_SELECTED_POS, posselected).commit();
 							((BaseAdapter)lv.getAdapter()).notifyDataSetChanged();
 							//Create a String TreeSet in ascending order (String comparator to place "General" before the others)
 							TreeSet<String> set = new TreeSet<String>(new myComparator());
@@ -390,18 +395,19 @@ public class PCPActivity extends Activity {
 	}
 
 	/**
-	 * Removes by name. If the deleted row was the selected one, the selection moves up one row,
-	 * and it never goes below 0. A name not in the list makes remove(-1) throw, and the catch
-	 * below handles it.
+	 * Removes by name. If the deleted row was the selected one or above it, the selection moves up
+	 * one row, so deleting a row above keeps the same profile selected; it never goes below 0. A
+	 * name not in the list makes remove(-1) throw, and the catch below handles it.
 	 */
 	protected void removeProfile(String text, int position) {
 		try {
 			Log.i("tag","click eliminar: "+text);
 			profiles.remove(profiles.indexOf(text));
-			if (posselected==position) {
+			if (posselected>=position) {
 				if(posselected>0)
 					posselected--;
 			}
+			settingsProfile.edit().putInt(PROFILE_SELECTED_POS, posselected).commit();
 			((BaseAdapter)lv.getAdapter()).notifyDataSetChanged();
 			//Create a String TreeSet in ascending order (String comparator to place "General" before the others)
 			TreeSet<String> set = new TreeSet<String>(new myComparator());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,37 @@ public class PCPActivityTest {
 		((EditText) Phone.find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Gives the profile's file a content of its own: its name. */
+	private void own(String name) throws Exception {
+		Files.write(new File(download, "userPreferences_" + name + ".xml").toPath(), name.getBytes());
+	}
+
+	private static int position(PCPActivity screen, String name) {
+		ListView list = (ListView) screen.findViewById(R.id.listviewprofiles);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The name on the row that the panel shows ticked. */
+	private static String ticked(PCPActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listviewprofiles);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((CheckBox) list.getChildAt(i).findViewById(R.id.checkBoxprofile1)).isChecked()) {
+				return ((TextView) list.getChildAt(i).findViewById(R.id.textviewprofile1)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	private void assertActive(PCPActivity screen, String name) throws Exception {
+		assertEquals(name, ticked(screen));
+		assertEquals(name, new String(read("userPreferences.xml")));
 	}
 
 	private byte[] read(String name) throws Exception {
@@ -161,5 +193,64 @@ public class PCPActivityTest {
 		CommunicationIntent changed = Phone.lastSent("AccessibilityDispatcherService");
 		assertEquals(7260, changed.getIdEvent());
 		assertEquals("global", changed.getValue("appname"));
+	}
+
+	@Test
+	public void theTickedProfileStaysTickedWhenThePanelOpensAgain() throws Exception {
+		PCPActivity screen = open();
+		addProfile(screen, "Trabajo");
+		addProfile(screen, "Casa");
+		own("Trabajo");
+		own("Casa");
+		row(screen, position(screen, "Casa")).findViewById(R.id.checkBoxprofile1).performClick();
+		assertActive(open(), "Casa");
+	}
+
+	@Test
+	public void deletingARowAboveTheTickedOneKeepsTheTickedProfile() throws Exception {
+		PCPActivity screen = open();
+		own("General");
+		for (String name : new String[] {"Casa", "Parque", "Trabajo"}) {
+			addProfile(screen, name);
+			own(name);
+		}
+		row(screen, position(screen, "Parque")).findViewById(R.id.checkBoxprofile1).performClick();
+		row(screen, position(screen, "Casa")).findViewById(R.id.buttonprofile2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertActive(screen, "Parque");
+		assertActive(open(), "Parque");
+
+		row(screen, position(screen, "Parque")).findViewById(R.id.buttonprofile2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertActive(screen, "General");
+	}
+
+	@Test
+	public void afterAnAddYesSelectsTheEditedProfile() throws Exception {
+		ActivityController<PCPActivity> controller = Robolectric.buildActivity(PCPActivity.class).setup().visible();
+		PCPActivity screen = controller.get();
+		addProfile(screen, "Casa");
+		own("Casa");
+		row(screen, position(screen, "Casa")).findViewById(R.id.buttonprofile1).performClick();
+		controller.pause().stop().restart().start().resume();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertActive(screen, "Casa");
+	}
+
+	@Test
+	public void aNewProfileLeavesItsEditorWithBackAndKeepsTheEdit() throws Exception {
+		PCPActivity screen = open();
+		addProfile(screen, "Casa");
+		row(screen, position(screen, "Casa")).findViewById(R.id.buttonprofile1).performClick();
+		ActivityController<EditProfileActivity> editor =
+				Robolectric.buildActivity(EditProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+		editor.get().findViewById(R.id.checkHermesKeyboard).performClick();
+		editor.get().onBackPressed();
+		assertTrue(editor.get().isFinishing());
+		editor.pause();
+		assertEquals("0", EditProfileActivityTest.saved("Casa", "global", "specialKeyBoardWhatsapp"));
 	}
 }

@@ -158,10 +158,11 @@ public class ProfileEditorsTest {
 
 	@Test
 	public void peripheralEditorDeletesAButtonAndKeepsItsTimesAndSwitch() throws Exception {
-		String xml = new String(Files.readAllBytes(file.toPath())).replace("</apps>",
-				"<app><appname>peripheral</appname><preferences><preference><key>[mouse].[button1].[click]</key>"
+		String section = "<app><appname>peripheral</appname><preferences>";
+		String xml = new String(Files.readAllBytes(file.toPath())).replace(section,
+				section + "<preference><key>[mouse].[button1].[click]</key>"
 				+ "<value>[performaction].[click]</value></preference><preference><key>[mouse].[button1].[longclick]</key>"
-				+ "<value></value></preference></preferences></app></apps>");
+				+ "<value></value></preference>");
 		Files.write(file.toPath(), xml.getBytes());
 		EditPeripheralActivity screen = start(EditPeripheralActivity.class, "profile", "Casa").get();
 		assertEquals(1, rows(screen));
