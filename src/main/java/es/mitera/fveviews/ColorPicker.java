@@ -329,7 +329,8 @@ public class ColorPicker extends AlertDialog {
         @Override
         public boolean onTouchEvent(final MotionEvent event) {
             final float x = event.getX() - CENTER_X;
-            final float y = event.getY() - CENTER_Y;
+            // The wheel is drawn around (CENTER_X, CENTER_X), so the touch is read around it too.
+            final float y = event.getY() - CENTER_X;
             // The distance from the center point decides whether the touch is on the center disc,
             // which has radius 100.
             final boolean inCenter = Math.sqrt(x * x + y * y) <= CENTER_RADIUS;

@@ -318,10 +318,11 @@ public class EditPeripheralActionActivity extends Activity implements
 		// Relies on onResume having created the click key. A null value here would throw before
 		// any spinner is set.
 		if(getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]").contains("amialcance.accessiblegame")){
-			String[] aux=getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]").split("\\};\\{");
+			String click=getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]");
+			// Only the "#+#" segment that holds the game is read; it splits into three parts on
+			// "};{". Anything else selects position 0.
+			String[] aux=click.substring(click.indexOf("amialcance.accessiblegame")).split("#\\+#")[0].split("\\};\\{");
 			Log.i(tag,"split game "+aux);
-			// Only a value that splits into exactly three parts on "};{" is read; anything else
-			// selects position 0.
 			if(aux.length==3){
 				try{
 					int id=Integer.valueOf(aux[1]);
@@ -343,7 +344,9 @@ public class EditPeripheralActionActivity extends Activity implements
 		s_parent = (Spinner) findViewById(R.id.spinnercolors);
 		s_parent.setOnItemSelectedListener(this);
 		if(getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]").contains("amialcance.colorsgame")){
-			String[] aux=getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]").split("\\};\\{");
+			String click=getValuePreference("peripheral", "["+peripheral+"].["+button+"].[click]");
+			// Read from the "#+#" segment that holds the colour, as the game above.
+			String[] aux=click.substring(click.indexOf("amialcance.colorsgame")).split("#\\+#")[0].split("\\};\\{");
 			Log.i(tag,"split color "+aux);
 			if(aux.length==3){
 				try{

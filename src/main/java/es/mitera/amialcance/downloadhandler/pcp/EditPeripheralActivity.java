@@ -180,10 +180,10 @@ public class EditPeripheralActivity extends Activity {
 						try{
 							somethingchanged=true;
 							if(s.toString().length()>0){
-								// The entry is in seconds. Only values below 5 are converted and
+								// The entry is in seconds. Only values up to 5 are converted and
 								// stored, for example 0.25 becomes 250 ms.
 								double minclik=Double.valueOf(s.toString());
-								if(minclik<5.0){
+								if(minclik<=5.0){
 									minclik=redondear(minclik*1000);
 									//Write in preference the new minClick
 									PreferenceUtil.changePreference(lapp, "peripheral", "minclick", String.valueOf(Math.round(minclik)));
@@ -354,8 +354,7 @@ public class EditPeripheralActivity extends Activity {
 		sPeripheral.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	// This does not set somethingchanged. A switch change is written to the file only
-            	// when another edit triggers the save on back.
+            	somethingchanged=true;
             	PreferenceUtil.changePreference(lapp, "global", "peripheral", (isChecked) ? "1" : "0");	
             }
         });

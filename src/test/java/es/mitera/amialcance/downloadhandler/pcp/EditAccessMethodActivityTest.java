@@ -116,7 +116,7 @@ public class EditAccessMethodActivityTest {
 	}
 
 	@Test
-	public void touchOverlayStoresItsColourAndTheVoiceBox() throws Exception {
+	public void touchOverlayStoresTheColourTouchedOnTheWheelAndTheVoiceBox() throws Exception {
 		EditAccessMethodActivity screen = open("touchoverlay");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofiletouchoverlay).getVisibility());
 		EditText time = (EditText) screen.findViewById(R.id.editTexttouchtime);
@@ -124,11 +124,13 @@ public class EditAccessMethodActivityTest {
 		assertEquals(app.getString(R.string.overvalue), Phone.toast());
 		assertEquals("8.0", time.getText().toString());
 		ColorPicker picker = pick(screen.findViewById(R.id.buttoncolorcircle));
-		touchWheel(picker, 350, 150);
+		touchWheel(picker, 200, 60);
+		assertTrue(picker.isShowing());
+		touchWheel(picker, 40, 200);
 		press(picker, "Aceptar");
 		((CheckBox) screen.findViewById(R.id.checkBoxTTS)).setChecked(false);
 		back(screen);
-		assertEquals("#FF0000", saved("Casa", "touchoverlay", "feedBackColor"));
+		assertEquals("#00FFFF", saved("Casa", "touchoverlay", "feedBackColor"));
 		assertEquals("8000", saved("Casa", "touchoverlay", "clickTime"));
 		assertEquals("0", saved("Casa", "global", "ttsactive"));
 		assertEquals("1", saved("Casa", "global", "touchoverlay"));

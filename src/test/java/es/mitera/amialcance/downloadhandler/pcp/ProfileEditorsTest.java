@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The contact, peripheral, peripheral-action and WhatsApp-keyboard editors of a profile. */
@@ -186,6 +187,50 @@ public class ProfileEditorsTest {
 		assertEquals("3000", saved("Casa", "peripheral", "minlong"));
 		assertEquals("6000", saved("Casa", "peripheral", "maxlong"));
 		assertEquals("1", saved("Casa", "global", "peripheral"));
+	}
+
+	@Test
+	public void peripheralClickTimeOfFiveOrMoreIsClampedOnceToFive() throws Exception {
+		EditPeripheralActivity screen = start(EditPeripheralActivity.class, "profile", "Casa").get();
+		EditText click = (EditText) screen.findViewById(R.id.editTextMinClick);
+		click.setText("7");
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.overvalue), Phone.toast());
+		assertEquals("5.0", click.getText().toString());
+		back(screen);
+		assertEquals("5000", saved("Casa", "peripheral", "minclick"));
+	}
+
+	@Test
+	public void peripheralSwitchAloneIsSavedOnBack() throws Exception {
+		EditPeripheralActivity screen = start(EditPeripheralActivity.class, "profile", "Casa").get();
+		menuSwitch(screen).performClick();
+		back(screen);
+		assertEquals("1", saved("Casa", "global", "peripheral"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void actionEditorShowsTheStoredGameAndColourAgainAndKeepsThem() throws Exception {
+		String[] extras = {"profile", "Casa", "peripheral", "keyboard", "button", "button29"};
+		for (int visit = 0; visit < 2; visit++) {
+			EditPeripheralActionActivity screen = start(EditPeripheralActionActivity.class, extras).get();
+			screen.findViewById(R.id.buttonotheroptions).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (visit == 0) {
+				select(screen, R.id.spinnergame, 2);
+				select(screen, R.id.spinnercolors, 3);
+			} else {
+				assertEquals(2, ((Spinner) screen.findViewById(R.id.spinnergame)).getSelectedItemPosition());
+				assertEquals(3, ((Spinner) screen.findViewById(R.id.spinnercolors)).getSelectedItemPosition());
+			}
+			back(screen);
+		}
+		String click = saved("Casa", "peripheral", "[keyboard].[button29].[click]");
+		assertTrue(click, click.contains("[aspaceaction].[{amialcance.accessiblegame};{8002};{action,click}]"));
+		assertTrue(click, click.contains("[aspaceaction].[{amialcance.colorsgame};{8001};{action,azul}]"));
+		assertEquals("[aspaceaction].[{amialcance.accessiblegame};{8002};{action,down}]",
+				saved("Casa", "peripheral", "[keyboard].[button29].[down]"));
 	}
 
 	@Test
