@@ -630,7 +630,7 @@ public class UserPreferencesService extends Service {
                 // Keeps the set of contacts with pending WhatsApp notifications. Being a set,
                 // repeated notifications from one contact collapse to one entry.
                 SharedPreferences prefs= getSharedPreferences("es.amialcance.userpreferences",0);
-                HashSet <String> hashNotWhatsapp= (HashSet)prefs.getStringSet(notWhatsapp,new HashSet<String>());
+                HashSet <String> hashNotWhatsapp= new HashSet<String>(prefs.getStringSet(notWhatsapp,new HashSet<String>()));
 
                 if(info.getValue("ContactNotification") !=null) {
                     String contactNot = info.getValue("ContactNotification");
@@ -661,7 +661,7 @@ public class UserPreferencesService extends Service {
     }
     public void removeMsg(CommunicationIntent info){
         SharedPreferences prefs=cntx.getSharedPreferences("es.amialcance.userpreferences", Context.MODE_PRIVATE);
-        HashSet <String>  hashNotWhatsapp=(HashSet)prefs.getStringSet(notWhatsapp,new HashSet<String>());
+        HashSet <String>  hashNotWhatsapp=new HashSet<String>(prefs.getStringSet(notWhatsapp,new HashSet<String>()));
         Log.d("mTAG"," BEFORE hasNotWha: "+hashNotWhatsapp);
 
         // A JSONException from reading the value is caught, so the set is still committed

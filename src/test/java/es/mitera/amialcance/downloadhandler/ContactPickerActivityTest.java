@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +141,28 @@ public class ContactPickerActivityTest {
 
 		named(grid, "Volver al inicio").performClick();
 		assertEquals(page, names(picker.findViewById(R.id.linearLayoutGrid)));
+	}
+
+	/** Eight phone contacts and two groups, paged 2 x 2 on a portrait phone: every cell and page button shows whole. */
+	@Test
+	@Config(qualifiers = "port")
+	public void everyCellOfAGridPageShowsOnAPortraitPhone() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			new RequestContactData().addContact(app, "C" + i, "60000000" + i);
+		}
+		shared.edit().putStringSet("WhatsAppGroup", new HashSet<String>(Arrays.asList("Familia", "Trabajo"))).commit();
+		List<Button> shown = buttons(open("grid", 2, 2).findViewById(R.id.linearLayoutGrid));
+		assertEquals(4, shown.size());
+		ContactPickerActivity newGrid = open("newgrid", 2, 2);
+		shown.addAll(buttons(newGrid.findViewById(R.id.linearLayoutNewGrid)));
+		assertEquals(8, shown.size());
+		shown.add((Button) newGrid.findViewById(R.id.nextgrid));
+		shown.add((Button) newGrid.findViewById(R.id.backgrid));
+		for (Button cell : shown) {
+			Rect onScreen = new Rect();
+			assertTrue(cell.getText() + " " + onScreen, cell.getGlobalVisibleRect(onScreen)
+					&& onScreen.width() == cell.getWidth() && onScreen.height() == cell.getHeight() && cell.getHeight() > 0);
+		}
 	}
 
 	@Test

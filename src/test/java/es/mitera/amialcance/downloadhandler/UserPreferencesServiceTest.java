@@ -10,7 +10,6 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,13 +96,14 @@ public class UserPreferencesServiceTest {
 	}
 
 	@Test
-	public void whatsappNotificationsAreRememberedThenForgotten() throws Exception {
+	public void whatsappNotificationsAreRememberedThenForgottenInThePreferencesFile() throws Exception {
 		Phone.send(Phone.request(1560, "ContactNotification", "Ana"));
-		Set<String> pending = app.getSharedPreferences("es.amialcance.userpreferences", 0).getStringSet("notificationWhatsapp", null);
-		assertTrue(pending.contains("Ana"));
+		Phone.send(Phone.request(1560, "ContactNotification", "Bea"));
 		Phone.send(Phone.request(1565, "ContactNotification", "Ana"));
-		pending = app.getSharedPreferences("es.amialcance.userpreferences", 0).getStringSet("notificationWhatsapp", null);
-		assertTrue(pending.isEmpty());
+		// What a new process reads: the file, not this process's cached set.
+		String file = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/es.amialcance.userpreferences.xml").toPath()));
+		assertTrue(file, file.contains("<string>Bea</string>"));
+		assertTrue(file, !file.contains("<string>Ana</string>"));
 	}
 
 	@Test
