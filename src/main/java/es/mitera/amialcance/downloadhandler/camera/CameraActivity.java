@@ -131,6 +131,12 @@ public class CameraActivity extends Activity implements View.OnClickListener{
             if (getIntent().getExtras().getString("path", path) != null) {
                 path = getIntent().getExtras().getString("path", path);
             }
+            // "mode" names the camera to open first. A recreate() brings a saved state and keeps
+            // the camera the switch chose.
+            if (savedInstanceState == null && getIntent().getExtras().getString("mode") != null) {
+                auxcameraType = Integer.valueOf(getIntent().getExtras().getString("mode"));
+                firstTime = true;
+            }
         } catch (Exception e) {
 
             e.printStackTrace();

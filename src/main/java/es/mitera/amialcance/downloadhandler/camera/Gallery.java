@@ -168,7 +168,6 @@ public class Gallery extends Activity implements View.OnClickListener {
 						&& isWithin(new File(path + dir), new File(path + dir
 								+ audio))) {
 					showAudio();
-					audioPlayer.setDataSource(path + dir + audio);
 				}
 			}
 		} catch (Exception e) {
@@ -547,6 +546,13 @@ public class Gallery extends Activity implements View.OnClickListener {
 					Log.i(TAG, "Filename:" + file[i].getName());
 					filenames.add(file[i].getName());
 				}
+			}
+
+			// A file named in the extras ("img", "video", "audio") becomes the current entry, so it
+			// is the one shown and acted on.
+			for (String named : new String[] { img, vid, audio }) {
+				if (filenames.contains(named))
+					currentPos = filenames.indexOf(named);
 			}
 
 			// The directory may have shrunk since the last visit, so an out-of-range position

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -139,6 +140,22 @@ public class CameraTest {
 		camera.findViewById(R.id.button_mode).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals((first + 1) % 2, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void modeOfEvent88100NamesTheCameraOpenedFirst() throws Exception {
+		for (String mode : new String[] {"0", "1"}) {
+			CommunicationIntent take = new CommunicationIntent(app, "camera", 88100, 1);
+			take.setParams("mode", mode);
+			take.sendEvent(app);
+			shadowOf(Looper.getMainLooper()).idle();
+			Robolectric.buildActivity(CameraActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+			assertEquals(Integer.parseInt(mode), ShadowCamera.getLastOpenedCameraId());
+		}
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class).putExtra("mode", "1")).setup().get();
+		camera.findViewById(R.id.button_mode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test

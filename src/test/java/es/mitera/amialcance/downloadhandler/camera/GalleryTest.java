@@ -9,8 +9,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import es.mitera.amialcance.downloadhandler.CommunicationIntent;
 import es.mitera.amialcance.downloadhandler.Phone;
@@ -25,6 +28,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -153,6 +157,35 @@ public class GalleryTest {
 		assertEquals(CameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
 		assertTrue(gallery.isFinishing());
+	}
+
+	/** Each file named by event 88300 is the one shown and acted on, wherever the last visit stopped. */
+	@Test
+	public void event88300OpensOnTheNamedFile() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "IMG_2.jpg"))) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		for (String[] named : new String[][] {{"img", "IMG_2.jpg"}, {"video", "VID_1.mp4"}, {"audio", "AUD_1.3gp"}}) {
+			showNext(open(), "IMG_1.jpg");
+			CommunicationIntent event = new CommunicationIntent(app, "camera", 88300, 1);
+			event.setParams(named[0], named[1]);
+			event.sendEvent(app);
+			shadowOf(Looper.getMainLooper()).idle();
+			Gallery gallery = Robolectric.buildActivity(Gallery.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+			assertEquals(named[1], gallery.getTitle().toString());
+			assertEquals(named[0].equals("video"), gallery.findViewById(R.id.ll2).getVisibility() == View.VISIBLE);
+			assertEquals(!named[0].equals("video"), gallery.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+			gallery.findViewById(R.id.player).performClick();
+			if (named[0].equals("video")) {
+				ShadowVideoView video = shadowOf((VideoView) gallery.findViewById(R.id.video_player_view));
+				assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+				assertTrue(video.getVideoPath().endsWith("/VID_1.mp4"));
+			} else if (named[0].equals("audio")) {
+				assertEquals("Pause", player(gallery));
+			}
+		}
+		assertEquals(40, BitmapFactory.decodeFile(new File(folder, "IMG_2.jpg").getPath()).getHeight());
+		assertEquals(20, BitmapFactory.decodeFile(new File(folder, "IMG_1.jpg").getPath()).getHeight());
 	}
 
 	@Test
