@@ -189,7 +189,7 @@ import org.json.JSONObject;
 		lTiempo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				sayText(" Hoy es un dï¿½a con " + datosTemp[1] + ". hace una temperatura de: " + Double.valueOf(datosTemp[4]).intValue() + " grados centï¿½grados");
+				sayText(" Hoy es un dï¿½a con " + datosTemp[1] + ". hace una temperatura de: " + Double.valueOf(datosTemp[0]).intValue() + " grados centï¿½grados");
 			}
 		});
 	}
@@ -209,7 +209,7 @@ import org.json.JSONObject;
 			textTempRange = (TextView) customTitle.findViewById(R.id.tempRango);
 			textTempDescr.setText("Descripción: "+datosTemp[1]);
 			textTempRange.setText("min: " + Double.valueOf(datosTemp[3]).intValue() + "- max: " + Double.valueOf(datosTemp[4]).intValue() + "ºC");
-			textTemp.setText(Double.valueOf(datosTemp[4]).intValue() + "ºC");
+			textTemp.setText(Double.valueOf(datosTemp[0]).intValue() + "ºC");
 			// weather condition codes: 8xx clear/clouds, 3xx drizzle, 5xx rain, 6xx snow, 7xx atmosphere
 			switch (Integer.parseInt(datosTemp[2])) { 
 				case 800:
@@ -320,7 +320,8 @@ import org.json.JSONObject;
 
 	/**
 	 * datosresueltos is 0 while the lookup is pending, 1 when datosTemp is ready, and anything
-	 * else means failure. Failure shows a toast and returns to the clock.
+	 * else means failure. Failure shows a toast, returns to the clock and runs the lookup again, so
+	 * the next press shows its outcome.
 	 */
 	public void habilDeshabilLayout() {
 		if (datosresueltos == 1) {
@@ -336,6 +337,8 @@ import org.json.JSONObject;
 			lesperar.setVisibility(LinearLayout.VISIBLE);
 		} else {
 			Toast.makeText(mContext, "Error en recepcion de datos. Vuelve a intentarlo por favor", Toast.LENGTH_LONG).show();
+			datosresueltos = 0;
+			new Thread(new HiloConsulta()).start();
 			lcolksandDate.setVisibility(LinearLayout.VISIBLE);
 			lTiempo.setVisibility(LinearLayout.GONE);
 			lesperar.setVisibility(LinearLayout.GONE);
@@ -385,8 +388,8 @@ import org.json.JSONObject;
 			if (!horaactual.equals(fecha1)) {
 				try {
 					horaactual = fecha1;
-					mHandlerUpdateHour.sendEmptyMessage(0);
 					am_pm = formateador2.format(fechaDate);
+					mHandlerUpdateHour.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

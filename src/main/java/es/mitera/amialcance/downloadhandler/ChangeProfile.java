@@ -283,20 +283,22 @@ public class ChangeProfile extends Activity {
 		DialogConfirm dialogo = new DialogConfirm();
 		// Back and outside touches cannot dismiss it, so the user must choose accept or cancel.
 		dialogo.setCancelable(false);
-		if(!aMiAlcanceCoreExist || !AspaceNETInterfaceExist){
+		// A prompt already showing, or restored after a rotation, is not shown a second time.
+		if((!aMiAlcanceCoreExist || !AspaceNETInterfaceExist) && fm.findFragmentByTag("tagAlerta") == null){
 			dialogo.show(fm, "tagAlerta");
 		}
 		super.onResume();
 	}
 	
 	/**
-	 * Inner, not static, so the button handlers can read the activity's flags and call its finish.
+	 * Static, so the framework can recreate it after a rotation. The button handlers read the flags
+	 * of the activity it is attached to and call its finish.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DialogConfirm extends DialogFragment{
+	public static class DialogConfirm extends DialogFragment{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			
+			final ChangeProfile activity = (ChangeProfile) getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(getString(R.string.not_pack))
 			.setTitle(getString(R.string.confirmation))
@@ -307,11 +309,11 @@ public class ChangeProfile extends Activity {
 				public void onClick(DialogInterface dialog, int id) {
 					// One accept opens only one store page, core first. If both are missing, the
 					// interface page is offered on a later resume once core is installed.
-					if(!aMiAlcanceCoreExist){
-						Log.d("Valor", "aMiAlcanceCore = "+aMiAlcanceCoreExist);
+					if(!activity.aMiAlcanceCoreExist){
+						Log.d("Valor", "aMiAlcanceCore = "+activity.aMiAlcanceCoreExist);
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.orchestrator")));
 					}
-					else if(!AspaceNETInterfaceExist){
+					else if(!activity.AspaceNETInterfaceExist){
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.mitera.amialcance.buttonsinterface")));
 					}					
 				}
@@ -323,7 +325,7 @@ public class ChangeProfile extends Activity {
 					dialog.cancel();
 					// Cancel closes the whole activity, since its buttons depend on the missing
 					// packages.
-					finish();
+					activity.finish();
 				}
 			});
 			return builder.create();

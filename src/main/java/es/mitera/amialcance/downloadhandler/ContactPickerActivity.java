@@ -98,7 +98,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 	 * Replaced as a whole by updateContacts on the ContactTask thread, and read by the layout
 	 * builders on the main thread.
 	 */
-	ArrayList<Contacto> contactos = new ArrayList<Contacto>();
+	volatile ArrayList<Contacto> contactos = new ArrayList<Contacto>();
 	protected boolean ttsclick = true;
 	protected boolean toastActivate = true;
 	Context cntx;
@@ -203,7 +203,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 							// The number is looked up by display name, so of two contacts with the
 							// same name, the first in contactos wins.
 							waIntent.setParams("number", getNumberByName(nombre));
-							waIntent.setParams("group", "0");
+							waIntent.setParams("group", String.valueOf(contactos.get(position).getGroup()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -298,6 +298,8 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 
 		init = pos;
 		times = itera;
+		// onBackPressed steps back from the start of the page shown.
+		previosinit = pos;
 
 		// Pages index contactos by position, so the list is sorted before any button is made and
 		// the order stays the same across pages.
@@ -478,7 +480,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 	private float scalefactornewgrid = 0.87f;
 	private int previosinit = 0;
 
-	private boolean finish = false;
+	private volatile boolean finish = false;
 	private void createNewGridList(final int posinit) {
 
 		try {
@@ -689,9 +691,12 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 				}
 
 			} else {
-				// contacts are still loading: wait and retry
-				Thread.sleep(300); 
-				createNewGridList(posinit);
+				// contacts are still loading: retry in 300 ms without holding the main thread
+				getWindow().getDecorView().postDelayed(new Runnable() {
+					public void run() {
+						createNewGridList(posinit);
+					}
+				}, 300);
 			}
 
 		} catch (Exception e) {
@@ -766,7 +771,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 		try {
 
 			String contactName = contacto.getNombre();
-			String not = hashNotWhatsapp.toString();
+			Set<String> not = hashNotWhatsapp;
 
 
 			Log.d("NotWhats", "--"+ contactName +"--");
@@ -871,7 +876,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 		try {
 
 			String contactName = contacto.getNombre();
-			String not = hashNotWhatsapp.toString();
+			Set<String> not = hashNotWhatsapp;
 
 
 			Log.d("NotWhats", "--"+ contactName +"--");
@@ -1014,7 +1019,8 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 
 			Log.d(tag, "time: "+Calendar.getInstance().getTimeInMillis());
 
-			contactos = new ArrayList<Contacto>();
+			// Filled apart and published whole at the end, so the builders never see a list in the making.
+			ArrayList<Contacto> contactos = new ArrayList<Contacto>();
 
 			ContentResolver CR = getContentResolver();
 			// Rows come sorted by display_name, and only contacts with a phone number are read
@@ -1108,13 +1114,13 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 			}
 
 			Collections.sort(contactos, new Contacto());
-			
-			// createNewGridList waits on this flag. It is set only when the whole load got through
-			// without an exception.
-			finish = true;
+			this.contactos = contactos;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// createNewGridList waits on this flag. It is set once the load has ended, also when a query
+		// failed, so the new grid then shows what there is.
+		finish = true;
 
 
 		Log.d(tag, "time: " + (Calendar.getInstance().getTimeInMillis() - time));

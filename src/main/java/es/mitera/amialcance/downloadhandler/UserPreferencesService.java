@@ -122,7 +122,12 @@ public class UserPreferencesService extends Service {
 			xr.setContentHandler(myHandler);
 			
 			//Parse the xml-data from the preferences file
-			xr.parse(new InputSource(new FileInputStream(new File(CONFIG_PATH))));
+			FileInputStream in = new FileInputStream(new File(CONFIG_PATH));
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			//Parsing has finished
 			
 			userpreferences = myHandler.getAspacePreferences();
@@ -179,7 +184,7 @@ public class UserPreferencesService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "Ondestroy");
-		
+		mServiceLooper.quit();
 		super.onDestroy();
 	}
 
@@ -486,10 +491,10 @@ public class UserPreferencesService extends Service {
         }
         return false;
     }
-	private void copyFile(InputStream in, OutputStream out) {
+	private void copyFile(InputStream in, OutputStream out) throws IOException {
 		try {
-		    // Copies in 1 KB chunks. Read or write errors are logged and end the copy early
-		    // without reaching the caller.
+		    // Copies in 1 KB chunks. A read or write error is logged and reaches the caller, so a
+		    // partial copy is not taken for a switched profile.
 		    byte[] buffer = new byte[1024];
 		    int read;
 		    while((read = in.read(buffer)) != -1){
@@ -497,6 +502,7 @@ public class UserPreferencesService extends Service {
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import es.mitera.amialcance.downloadhandler.pcp.HelpActivity;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +90,22 @@ public class ChangeProfileTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+
+		// Rotated, then paused and resumed: the prompt is restored once and still cancels.
+		ShadowDialog.reset();
+		ActivityController<ChangeProfile> rotated = Robolectric.buildActivity(ChangeProfile.class).setup();
+		rotated.recreate().pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<Dialog> showing = new HashSet<Dialog>();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing()) {
+				showing.add(shown);
+			}
+		}
+		assertEquals(1, showing.size());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rotated.get().isFinishing());
 	}
 
 	@Test

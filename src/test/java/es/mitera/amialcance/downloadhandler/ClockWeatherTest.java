@@ -127,26 +127,33 @@ public class ClockWeatherTest {
 		awaitLookup(screen);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.Tiempo).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.TiempoEsperar).getVisibility());
-		assertEquals("21ºC", ((TextView) screen.findViewById(R.id.temperaturaText)).getText().toString());
+		assertEquals("18ºC", ((TextView) screen.findViewById(R.id.temperaturaText)).getText().toString());
 		assertEquals("Descripción: cielo claro", ((TextView) screen.findViewById(R.id.tempDescr)).getText().toString());
 		assertEquals("min: 12- max: 21ºC", ((TextView) screen.findViewById(R.id.tempRango)).getText().toString());
 		ImageView icon = (ImageView) screen.findViewById(R.id.temperaturaImage);
 		assertEquals(R.drawable.icon32, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		screen.findViewById(R.id.Tiempo).performClick();
-		assertTrue(spoken(screen), spoken(screen).contains("cielo claro"));
+		assertTrue(spoken(screen), spoken(screen).contains("cielo claro. hace una temperatura de: 18 grados"));
 
 		screen.findViewById(R.id.buttonSalir).performClick();
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
-	public void withTheServiceDownTheErrorToastReturnsToTheClock() throws Exception {
+	public void withTheServiceDownTheErrorToastReturnsToTheClockAndTheNextPressLooksAgain() throws Exception {
 		ActivityFondoHora_tiempo screen = open("43.26", "-2.93");
 		awaitLookup(screen);
+		startServer();
 		screen.findViewById(R.id.buttonTiempo).performClick();
 		assertEquals("Error en recepcion de datos. Vuelve a intentarlo por favor", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ClocksandDate).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.Tiempo).getVisibility());
 		assertEquals("Tiempo", ((TextView) screen.findViewById(R.id.buttonTiempo)).getText().toString());
+
+		screen.findViewById(R.id.buttonTiempo).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.TiempoEsperar).getVisibility());
+		answer.countDown();
+		awaitLookup(screen);
+		assertEquals("Descripción: llovizna", ((TextView) screen.findViewById(R.id.tempDescr)).getText().toString());
 	}
 }

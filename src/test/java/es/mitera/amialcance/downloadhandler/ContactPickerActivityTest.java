@@ -1,6 +1,7 @@
 package es.mitera.amialcance.downloadhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerActivityTest {
@@ -141,6 +145,40 @@ public class ContactPickerActivityTest {
 
 		named(grid, "Volver al inicio").performClick();
 		assertEquals(page, names(picker.findViewById(R.id.linearLayoutGrid)));
+
+		named(picker.findViewById(R.id.linearLayoutGrid), page.get(3)).performClick();
+		picker.onBackPressed();
+		assertEquals(page, names(picker.findViewById(R.id.linearLayoutGrid)));
+		assertFalse(picker.isFinishing());
+	}
+
+	/** The load is held on its thread: the new grid comes once it ends, or ends without a provider. */
+	@Test
+	public void newGridWaitsForTheLoadWithoutHoldingTheScreen() throws Exception {
+		new RequestContactData().addContact(app, "Ana", "600111222");
+		final List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		Thread later = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			load.get(0).run();
+		});
+		later.start();
+		ContactPickerActivity picker = open("newgrid", 5, 3);
+		assertNull(picker.findViewById(R.id.linearLayoutNewGrid));
+		later.join();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(Arrays.asList("Ana"), names(picker.findViewById(R.id.linearLayoutNewGrid)));
+
+		ShadowPausedAsyncTask.reset();
+		ShadowContentResolver.reset();
+		picker = open("newgrid", 5, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(names(picker.findViewById(R.id.linearLayoutNewGrid)).isEmpty());
+		assertTrue(picker.findViewById(R.id.nextgrid).isShown());
 	}
 
 	/** Eight phone contacts and two groups, paged 2 x 2 on a portrait phone: every cell and page button shows whole. */
@@ -185,8 +223,9 @@ public class ContactPickerActivityTest {
 	}
 
 	@Test
-	public void bigImageListSendsTheTappedContact() throws Exception {
+	public void bigImageListSendsTheTappedContactOrGroup() throws Exception {
 		new RequestContactData().addContact(app, "Ana", "600111222");
+		shared.edit().putStringSet("WhatsAppGroup", new HashSet<String>(Arrays.asList("Familia"))).commit();
 		ContactPickerActivity picker = open("bigImage", 0, 0);
 		ListView list = (ListView) picker.findViewById(R.id.listacontactos);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -194,6 +233,9 @@ public class ContactPickerActivityTest {
 		assertEquals("Ana", sent.getValue("contact"));
 		assertEquals("600111222", sent.getValue("number"));
 		assertEquals("0", sent.getValue("group"));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("Familia", Phone.lastSent("Orchestrator").getValue("contact"));
+		assertEquals("1", Phone.lastSent("Orchestrator").getValue("group"));
 	}
 
 	@Test
