@@ -248,6 +248,8 @@ public class CameraActivity extends Activity implements View.OnClickListener{
         mPreview.setHeight(height);
 
         FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        // The preview of an earlier resume holds the camera released on pause.
+        preview.removeAllViews();
         preview.addView(mPreview);
 
         canTakePicture = true;
@@ -296,6 +298,7 @@ public class CameraActivity extends Activity implements View.OnClickListener{
             videoRecorder.reset();   // clear recorder configuration
             videoRecorder.release(); // release the recorder object
             videoRecorder = null;
+            isRecording = false;
             // prepareVideoRecorder unlocked the camera for MediaRecorder. This line relocks it so
             // this process can use it again. It assumes mCamera is non-null whenever videoRecorder
             // is.
@@ -313,6 +316,15 @@ public class CameraActivity extends Activity implements View.OnClickListener{
     protected void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An audio recording goes on while the screen is paused, and ends when it is left.
+        if (audioRecorder != null) {
+            stopRecording();
+        }
+        super.onDestroy();
     }
 
 
@@ -350,7 +362,8 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 
     /**
      * Writes the JPEG bytes to a new file under the Pictures folder. The click sound and the toast
-     * play before the file check, so they also appear when no file could be created.
+     * play before the file check, so they also appear when no file could be created. The preview
+     * is restarted and the next capture allowed whether or not the file was written.
      */
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
 
@@ -359,26 +372,33 @@ public class CameraActivity extends Activity implements View.OnClickListener{
             File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 
             final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.camera_click);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             createToast("IMAGEN GUARDADA");
-            if (pictureFile == null) {
-                Log.d(TAG,
-                        "Error creating media file, check storage permissions");
-                return;
-            }
-
             try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
-                // The camera stops previewing after takePicture, so it is restarted here before
-                // another capture is allowed.
-                mCamera.startPreview();
-                canTakePicture = true;
+                if (pictureFile == null) {
+                    Log.d(TAG,
+                            "Error creating media file, check storage permissions");
+                    return;
+                }
+
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                    fos.write(data);
+                }
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+            } finally {
+                // The camera stops previewing after takePicture, so it is restarted here before
+                // another capture is allowed.
+                mCamera.startPreview();
+                canTakePicture = true;
             }
         }
     };
@@ -619,6 +639,10 @@ public class CameraActivity extends Activity implements View.OnClickListener{
             } catch (Exception e) {
 
                 e.printStackTrace();
+                // No output file, or start() failed: the recorder is released and the camera
+                // relocked.
+                releaseMediaRecorder();
+                return false;
             }
 
             return true;
@@ -626,7 +650,9 @@ public class CameraActivity extends Activity implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Boolean result) {
-            createToast("GRABANDO V\u00ef\u00bf\u00bdDEO");
+            if (result) {
+                createToast("GRABANDO V\u00ef\u00bf\u00bdDEO");
+            }
         }
 
     }

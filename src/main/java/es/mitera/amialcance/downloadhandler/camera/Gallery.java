@@ -318,6 +318,9 @@ public class Gallery extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// Audio still playing stops with the gallery.
+		if (audioPlayer != null)
+			stopPlaying();
 		super.onDestroy();
 	}
 
@@ -786,6 +789,10 @@ public class Gallery extends Activity implements View.OnClickListener {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							Log.d(TAG, "finis Audio");
+							// The clip has ended: the player is freed and the next press plays
+							// it again.
+							stopPlaying();
+							mStartPlaying = true;
 							customizeButton(
 									player,
 									BitmapFactory.decodeResource(getResources(),
@@ -827,12 +834,9 @@ public class Gallery extends Activity implements View.OnClickListener {
 			aux.delete();
 		}
 
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(aux);
+		try (FileOutputStream out = new FileOutputStream(aux)) {
 			rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,22 @@ public class CameraTest {
 		camera = open("path", "../fuera");
 		camera.findViewById(R.id.button_capture).performClick();
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "fuera").exists());
+
+		// Without an output file no recording starts, and none is announced.
+		int toasts = ShadowToast.shownToastCount();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		camera.findViewById(R.id.button_video).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(field(camera, "videoRecorder"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** Waits for the video task to start recording. */
+	private static MediaRecorder awaitRecording(CameraActivity camera) throws Exception {
+		for (int i = 0; i < 100 && (field(camera, "videoRecorder") == null || !(Boolean) field(camera, "isRecording")); i++) {
+			Thread.sleep(50);
+		}
+		return (MediaRecorder) field(camera, "videoRecorder");
 	}
 
 	@Test
@@ -160,18 +179,22 @@ public class CameraTest {
 
 	@Test
 	public void videoAndAudioButtonsStartAndStopRecordings() throws Exception {
-		CameraActivity camera = open("path", "grabaciones");
+		ActivityController<CameraActivity> screen = Phone.start(CameraActivity.class, "path", "grabaciones");
+		CameraActivity camera = screen.get();
 		camera.findViewById(R.id.button_video).performClick();
-		for (int i = 0; i < 100 && !(Boolean) field(camera, "isRecording"); i++) {
-			Thread.sleep(50);
-		}
-		ShadowMediaRecorder video = shadowOf((MediaRecorder) field(camera, "videoRecorder"));
+		awaitRecording(camera);
+		// Leaving the screen mid-recording ends it; back on it, one preview shows and video starts again.
+		screen.pause().resume();
+		assertEquals(1, ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildCount());
+		camera.findViewById(R.id.button_video).performClick();
+		ShadowMediaRecorder video = shadowOf(awaitRecording(camera));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, video.getState());
 		assertTrue(video.getOutputPath(), video.getOutputPath().matches(".*/Pictures/grabaciones/VID_[-_0-9]+\\.mp4"));
 		camera.findViewById(R.id.button_video).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, video.getState());
 
-		camera = open("path", "grabaciones");
+		screen = Phone.start(CameraActivity.class, "path", "grabaciones");
+		camera = screen.get();
 		camera.findViewById(R.id.button_audio).performClick();
 		MediaRecorder recorder = (MediaRecorder) field(camera, "audioRecorder");
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
@@ -180,7 +203,14 @@ public class CameraTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		assertNull(field(camera, "audioRecorder"));
 
+		// An audio recording goes on through a pause and ends when the screen is left.
+		camera.findViewById(R.id.button_audio).performClick();
+		recorder = (MediaRecorder) field(camera, "audioRecorder");
+		screen.pause();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 		camera.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
 		assertTrue(camera.isFinishing());
+		screen.stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 }

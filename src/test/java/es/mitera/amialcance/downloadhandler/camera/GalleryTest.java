@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -106,7 +108,8 @@ public class GalleryTest {
 
 	@Test
 	public void playAndPauseVideoAndAudio() throws Exception {
-		Gallery gallery = open();
+		ActivityController<Gallery> screen = Phone.start(Gallery.class);
+		Gallery gallery = screen.get();
 		showNext(gallery, ".mp4");
 		gallery.findViewById(R.id.player).performClick();
 		ShadowVideoView video = shadowOf((android.widget.VideoView) gallery.findViewById(R.id.video_player_view));
@@ -121,6 +124,12 @@ public class GalleryTest {
 		assertEquals("Pause", player(gallery));
 		gallery.findViewById(R.id.player).performClick();
 		assertEquals("Play", player(gallery));
+
+		// Audio still playing when the gallery is left is stopped and freed.
+		gallery.findViewById(R.id.player).performClick();
+		MediaPlayer playing = (MediaPlayer) CameraTest.field(gallery, "audioPlayer");
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	@Test
