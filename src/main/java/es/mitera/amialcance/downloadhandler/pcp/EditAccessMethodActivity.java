@@ -173,9 +173,11 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 			});
 			
 			// The listener is attached first, so the loaded state is written back through
-			// changePreference.
+			// changePreference. It runs only when the stored value checks the box, and that call
+			// is counted before it runs.
+			if(PreferenceUtil.getValuePreference(lapp, "global", "ttsactive").equalsIgnoreCase("1"))
+				countSpinner++;
 			checkBoxTTS.setChecked(PreferenceUtil.getValuePreference(lapp, "global", "ttsactive").equalsIgnoreCase("1"));
-			countSpinner++;
 		}
 		else{
 			Toast.makeText(this,"Error ", Toast.LENGTH_SHORT).show();
@@ -452,9 +454,10 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 							String colorHex= String.format("#%06X", 0xFFFFFF & color);
 							Log.d(tag, "color "+color+" RRGGBB "+colorHex);
 							v.setBackgroundColor(color);
-							// Creating a missing colour does not set somethingchanged; only
-							// replacing an existing one does.
+							// Creating a missing colour and replacing an existing one both
+							// mark the profile changed.
 							if(PreferenceUtil.getValuePreference(lapp,"scanbar","color")==null){
+								somethingchanged = true;
 								PreferenceUtil.createPreference(lapp,"scanbar","color",colorHex);
 							}
 							else{
@@ -493,6 +496,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 							Log.d(tag, "color "+color+" RRGGBB "+colorHex);
 							v.setBackgroundColor(color);
 							if(PreferenceUtil.getValuePreference(lapp,"scanbar","ColorAlpha")==null){
+								somethingchanged = true;
 								PreferenceUtil.createPreference(lapp,"scanbar","ColorAlpha",colorHex);
 							}
 							else{
@@ -994,7 +998,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 							Log.d(tag, "color "+color+" RRGGBB "+colorHex);
 							v.setBackgroundColor(color);
 							if(PreferenceUtil.getValuePreference(lapp,"scancomp","colourRect")==null){
-								// Unlike the other colour pickers, creating this colour also marks
+								// As in the other colour pickers, creating this colour also marks
 								// the profile changed.
 								somethingchanged = true;
 								Log.d(tag,"somethingchanged to true12");
@@ -1041,6 +1045,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 							Log.d(tag, "color "+color+" RRGGBB "+colorHex);
 							v.setBackgroundColor(color);
 							if(PreferenceUtil.getValuePreference(lapp,"scancomp","colourLine")==null){
+								somethingchanged = true;
 								PreferenceUtil.createPreference(lapp,"scancomp","colourLine",colorHex);
 							}
 							else{

@@ -156,6 +156,7 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 				}
 				else{
 					PreferenceUtil.createPreference(lapp, "global", "contacttype", "newgrid");
+					spinner2.setSelection(2);
 				}
 				
 				Log.d(tag, "lapp.size()"+lapp.size());
@@ -260,8 +261,8 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 	@Override
 	public void onBackPressed() {
 		try{
-			// With unsaved changes the activity is not closed here. The file is written, the
-			// change is broadcast, and the saved dialog appears only when writeXML returned true.
+			// With unsaved changes the file is written and the change is broadcast. The saved
+			// dialog appears when writeXML returned true; otherwise the activity closes.
 			if (somethingchanged){
 			Log.d(tag, "scanbar"+PreferenceUtil.getValuePreference(lapp, "global", "scanbar"));
 			boolean result = XMLUtil.writeXML(lapp,path+"_"+profileName+".xml");
@@ -274,6 +275,8 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 			
 			if(result)
 			PreferenceUtil.showDialogChangedSaved(this, profileName);
+			else
+				super.onBackPressed();
 			}else{
 				super.onBackPressed();
 			}

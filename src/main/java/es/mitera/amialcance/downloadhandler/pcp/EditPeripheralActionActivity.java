@@ -257,9 +257,10 @@ public class EditPeripheralActionActivity extends Activity implements
 			// profileName is null when the intent carried no "profile" extra or onCreate failed.
 			// In that case only an error toast is shown.
 			if(profileName!=null){
-				// The profile file is parsed again on every resume, replacing lapp and any unsaved
-				// edits held in memory.
-				lapp=(ArrayList<App>) XMLUtil.parse(path+"_"+profileName+".xml");
+				// The profile file is parsed on the first resume only, so edits not yet saved are
+				// kept when the user comes back from the help screen.
+				if(lapp==null)
+					lapp=(ArrayList<App>) XMLUtil.parse(path+"_"+profileName+".xml");
 				//Poner el título
 					getActionBar().setTitle(profileName+ ": "+peripheral+"-"+button);
 					getActionBar().setHomeButtonEnabled(true);

@@ -307,6 +307,10 @@ public class EditPeripheralActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume reads the file again, for the buttons that the action editor writes, so edits
+		// not yet saved are written before another screen opens.
+		if(somethingchanged)
+			XMLUtil.writeXML(lapp,path+"_"+ EditPeripheralActivity.profileName+".xml");
 	}
 	
 	/**

@@ -159,9 +159,11 @@ public class HermesKeyBoardActivity extends Activity {
 	protected void onPause() {
 		
 		try {
-			// Saves on every pause, whether or not somethingchanged was set.
-			XMLUtil.writeXML(lapp, this.path + "_" + profileName
-					+ ".xml");
+			// Saves only an edited profile, so a file that could not be read is not written
+			// back.
+			if (somethingchanged)
+				XMLUtil.writeXML(lapp, this.path + "_" + profileName
+						+ ".xml");
 			Log.i(tag, "OnStop: write in preferences.xml " + profileName);
 		} catch (Exception e) {
 			e.printStackTrace();

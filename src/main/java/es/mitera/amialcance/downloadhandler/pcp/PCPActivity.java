@@ -64,14 +64,14 @@ public class PCPActivity extends Activity {
 	private float textSize;
 	private String directoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/";
 	private PCPActivity cntx;
-	ArrayList<String> profiles;
+	ArrayList<String> profiles = new ArrayList<String>();
 	SharedPreferences settingsProfile;
 	protected int posselected;
 	private myAdapter adapter;
 	ListView lv;
 	/**
 	 * Static, so the value outlives this instance. It is set when a row's edit button starts
-	 * EditProfileActivity, and onResume checks it when the user comes back.
+	 * EditProfileActivity, and onResume checks and clears it when the user comes back.
 	 */
 	private static String profileEdited ="";
 
@@ -310,9 +310,12 @@ public class PCPActivity extends Activity {
 			if (posedited>=0 && posedited!=posselected) {
 				showDialogProfileSelected(posedited);
 			}
+			// Offered once for each edit.
+			profileEdited = "";
 		}
-		// adapter is null only if onCreate failed before creating it.
+		// adapter is null only if onCreate failed before creating it, and the list is then empty.
 		if (adapter == null) {
+			lv = (ListView) findViewById(R.id.listviewprofiles);
 			adapter = new myAdapter(this, profiles);
 			lv.setAdapter(adapter);
 		} else {

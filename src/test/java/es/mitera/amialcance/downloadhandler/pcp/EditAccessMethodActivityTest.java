@@ -117,6 +117,11 @@ public class EditAccessMethodActivityTest {
 
 	@Test
 	public void touchOverlayStoresTheColourTouchedOnTheWheelAndTheVoiceBox() throws Exception {
+		// Loading the stored voice setting is no edit: Back with none leaves at once.
+		EditAccessMethodActivity unchanged = open("touchoverlay");
+		back(unchanged);
+		assertTrue(unchanged.isFinishing());
+
 		EditAccessMethodActivity screen = open("touchoverlay");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayoutprofiletouchoverlay).getVisibility());
 		EditText time = (EditText) screen.findViewById(R.id.editTexttouchtime);

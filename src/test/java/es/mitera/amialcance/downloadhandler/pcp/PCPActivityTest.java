@@ -111,6 +111,12 @@ public class PCPActivityTest {
 		assertArrayEquals(read("userPreferences.xml"), read("userPreferences_General.xml"));
 		assertEquals("General", ((TextView) row(screen, 0).findViewById(R.id.textviewprofile1)).getText().toString());
 		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.buttonprofile2).getVisibility());
+
+		// With an active file that cannot be read, setup stops and the panel still opens.
+		File active = new File(download, "userPreferences.xml");
+		assertTrue(new File(download, "userPreferences_General.xml").delete() && active.delete() && active.mkdir());
+		ListView list = (ListView) open().findViewById(R.id.listviewprofiles);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -95,6 +95,14 @@ public class ProfileEditorsTest {
 		assertEquals("1", saved("Casa", "global", "columnsgrid"));
 		assertEquals(1505, Phone.lastSent("userpreferences").getIdEvent());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// A profile file that cannot be written does not keep the user on the screen.
+		screen = start(EditContactActivity.class, "profile", "Casa").get();
+		select(screen, R.id.spinnercontactpicker, 1);
+		file.delete();
+		file.mkdir();
+		back(screen);
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -191,11 +199,15 @@ public class ProfileEditorsTest {
 
 	@Test
 	public void peripheralClickTimeOfFiveOrMoreIsClampedOnceToFive() throws Exception {
-		EditPeripheralActivity screen = start(EditPeripheralActivity.class, "profile", "Casa").get();
+		ActivityController<EditPeripheralActivity> controller = start(EditPeripheralActivity.class, "profile", "Casa");
+		EditPeripheralActivity screen = controller.get();
 		EditText click = (EditText) screen.findViewById(R.id.editTextMinClick);
 		click.setText("7");
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.overvalue), Phone.toast());
+		assertEquals("5.0", click.getText().toString());
+		// A visit to the help screen keeps the edit.
+		controller.pause().stop().restart().start().resume();
 		assertEquals("5.0", click.getText().toString());
 		back(screen);
 		assertEquals("5000", saved("Casa", "peripheral", "minclick"));
@@ -235,10 +247,14 @@ public class ProfileEditorsTest {
 
 	@Test
 	public void actionEditorStoresClickActionsAndOtherOptionsKeepingTheRest() throws Exception {
-		EditPeripheralActionActivity screen = start(EditPeripheralActionActivity.class,
-				"profile", "Casa", "peripheral", "keyboard", "button", "button29").get();
+		ActivityController<EditPeripheralActionActivity> controller = start(EditPeripheralActionActivity.class,
+				"profile", "Casa", "peripheral", "keyboard", "button", "button29");
+		EditPeripheralActionActivity screen = controller.get();
 		select(screen, R.id.spinnerclick, 2);
 		select(screen, R.id.spinnerlongclick, 1);
+		// A visit to the help screen keeps the choices.
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.buttonotheroptions).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutotheroptions).getVisibility());
@@ -268,5 +284,11 @@ public class ProfileEditorsTest {
 		controller.pause();
 		assertEquals("0", saved("Casa", "global", "specialKeyBoardWhatsapp"));
 		assertFalse(screen.isFinishing());
+
+		// A profile file that cannot be read is not written back when the screen is left unedited.
+		byte[] broken = "<xml><apps><app><appname>global</appname><preferences>".getBytes();
+		Files.write(file.toPath(), broken);
+		start(HermesKeyBoardActivity.class, "profile", "Casa").pause();
+		assertEquals(new String(broken), new String(Files.readAllBytes(file.toPath())));
 	}
 }
