@@ -204,7 +204,8 @@ public class ColorPicker extends AlertDialog {
             // The first and last entries are the same red, so the sweep has no seam where unit
             // wraps from 1 back to 0. interpColor reads the same list.
             mColors = new int[] { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000 };
-            Shader s = new SweepGradient(20, 0, mColors, null);
+            // Swept around the ring's centre, as interpColor reads the touch's angle.
+            Shader s = new SweepGradient(0, 0, mColors, null);
 
             mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setShader(s);

@@ -84,6 +84,8 @@ public class TermsCondic {
 				 */
 				AlertDialog.Builder dialogo = new AlertDialog.Builder(cntx);
 				dialogo.setView(lterm);
+				// Back and outside touches cannot close it, so the terms are accepted or declined.
+				dialogo.setCancelable(false);
 
 				btncancelar.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -42,6 +42,9 @@ public class DialogsTest {
 		Activity second = activity();
 		TermsCondic.trans(second, "Condiciones de uso");
 		terms = shown();
+		// Back does not take the terms away: only a choice does.
+		terms.onBackPressed();
+		assertTrue(terms.isShowing());
 		terms.findViewById(R.id.buttonDialogAceptar).performClick();
 		assertFalse(terms.isShowing());
 		assertFalse(second.isFinishing());
