@@ -437,7 +437,10 @@ import org.json.JSONObject;
 			// chain.
 			async.cancel(true);
 		} catch (Exception e) {
-		}		
+		}
+		// The static reference does not keep a destroyed screen.
+		if (c == this)
+			c = null;		
 		super.onDestroy();
 	}
 	private AlertDialog alert = null;

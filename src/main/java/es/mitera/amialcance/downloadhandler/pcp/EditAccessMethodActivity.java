@@ -1151,7 +1151,7 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 	/**
 	 * Writes the profile only if something changed. On that path super.onBackPressed is not
 	 * called, so the activity is not finished here. If the write fails, no dialog is shown and the
-	 * screen stays open.
+	 * screen closes.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1163,6 +1163,8 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 
 			if(result){
 				PreferenceUtil.showDialogChangedSaved(this, profileName);
+			} else {
+				super.onBackPressed();
 			}
 		} else {
 			super.onBackPressed();

@@ -410,7 +410,7 @@ public class EditPeripheralActionActivity extends Activity implements
 		try {
 			// When something changed, the profile is written and a dialog is shown instead of
 			// calling super, so the activity is not closed here. When writeXML returns false,
-			// nothing else happens.
+			// the activity closes without the dialog.
 			if(somethingchanged){
 				String ruta = "/Download/userPreferences";
 				Log.d(tag, "scanbar"+getValuePreference("global", "scanbar"));
@@ -418,6 +418,8 @@ public class EditPeripheralActionActivity extends Activity implements
 				Log.i(tag, b+"OnStop: write in preferences.xml "+profileName);
 				if(b){
 					PreferenceUtil.showDialogChangedSaved(this, profileName);
+				}else{
+					super.onBackPressed();
 				}
 			}else{
 				super.onBackPressed();

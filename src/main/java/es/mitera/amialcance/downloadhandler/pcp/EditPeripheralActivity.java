@@ -295,6 +295,8 @@ public class EditPeripheralActivity extends Activity {
 				Log.i(tag, "OnStop: write in preferences.xml "+EditPeripheralActivity.profileName);
 				if(result){
 					PreferenceUtil.showDialogChangedSaved(this, EditPeripheralActivity.profileName);
+				}else{
+					super.onBackPressed();
 				}
 			}else{
 				super.onBackPressed();

@@ -267,8 +267,8 @@ public class HermesKeyBoardActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		try {
-			// super.onBackPressed runs only when nothing changed. After a save, the activity stays
-			// open here.
+			// super.onBackPressed runs when nothing changed or the write failed. After a save, the
+			// activity stays open here.
 			if (somethingchanged) {
 				// save the changed preferences before leaving
 
@@ -286,7 +286,8 @@ public class HermesKeyBoardActivity extends Activity {
 					PreferenceUtil.showDialogChangedSaved(this,
 							profileName);
 
-				}
+				} else
+					super.onBackPressed();
 
 			}
 

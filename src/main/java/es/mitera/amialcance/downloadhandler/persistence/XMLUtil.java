@@ -53,7 +53,13 @@ private static final String tag = "XMLUtil";
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Log.d(tag,"Dom");
 
-			final Document dom = builder.parse(getInputStream(pathxml));
+			final Document dom;
+			InputStream in = getInputStream(pathxml);
+			try {
+				dom = builder.parse(in);
+			} finally {
+				in.close();
+			}
 			Log.d(tag, "lectura xml");
 
 			final Element root = dom.getDocumentElement();
