@@ -1019,7 +1019,8 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 
 			Log.d(tag, "time: "+Calendar.getInstance().getTimeInMillis());
 
-			// Filled apart and published whole at the end, so the builders never see a list in the making.
+			// Filled apart and published whole at the end, so the builders never see a list in
+			// the making.
 			ArrayList<Contacto> contactos = new ArrayList<Contacto>();
 
 			ContentResolver CR = getContentResolver();
