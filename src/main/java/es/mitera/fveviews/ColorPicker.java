@@ -110,7 +110,7 @@ public class ColorPicker extends AlertDialog {
 
         // --------------- my button set -----------------
         final LinearLayout lboton = new LinearLayout(getContext());
-        lboton.setOrientation(0);
+        lboton.setOrientation(LinearLayout.HORIZONTAL);
         lboton.setPadding(10, 10, 10, 10);
         lboton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0.4f));
 
@@ -149,7 +149,7 @@ public class ColorPicker extends AlertDialog {
             }
         });
         final LinearLayout lbtna = new LinearLayout(getContext());
-        lbtna.setOrientation(1);
+        lbtna.setOrientation(LinearLayout.VERTICAL);
         lbtna.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0.7f));
         lbtna.setPadding(10, 10, 10, 10);
         final Button btn = new Button(getContext());

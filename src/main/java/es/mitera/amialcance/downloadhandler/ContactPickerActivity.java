@@ -227,8 +227,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 
 	private void obtainTextSize() {
 		try {
-			// The mask keeps only the screen size bucket. 3 and 4 are the values of
-			// SCREENLAYOUT_SIZE_LARGE and SCREENLAYOUT_SIZE_XLARGE. The sizes are used as sp.
+			// The mask keeps only the screen size bucket. The sizes are used as sp.
 			switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
 			case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
 				textSize =(16); 
@@ -239,10 +238,10 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 				textSize = (12);
 				break;
-			case 3:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 				textSize = (16);
 				break;
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				textSize = (22);
 				break;
 			default:

@@ -635,7 +635,7 @@ public class UserPreferencesService extends Service {
             try {
                 // Keeps the set of contacts with pending WhatsApp notifications. Being a set,
                 // repeated notifications from one contact collapse to one entry.
-                SharedPreferences prefs= getSharedPreferences("es.amialcance.userpreferences",0);
+                SharedPreferences prefs= getSharedPreferences(SHARE_USER_PREFERENCES, Context.MODE_PRIVATE);
                 HashSet <String> hashNotWhatsapp= new HashSet<String>(prefs.getStringSet(notWhatsapp,new HashSet<String>()));
 
                 if(info.getValue("ContactNotification") !=null) {
@@ -666,7 +666,7 @@ public class UserPreferencesService extends Service {
         }
     }
     public void removeMsg(CommunicationIntent info){
-        SharedPreferences prefs=cntx.getSharedPreferences("es.amialcance.userpreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs=cntx.getSharedPreferences(SHARE_USER_PREFERENCES, Context.MODE_PRIVATE);
         HashSet <String>  hashNotWhatsapp=new HashSet<String>(prefs.getStringSet(notWhatsapp,new HashSet<String>()));
         Log.d("mTAG"," BEFORE hasNotWha: "+hashNotWhatsapp);
 

@@ -57,7 +57,7 @@ public class DectectPeripheralView extends TextView{
 
         // Centring is applied only above API 16; on older levels the text keeps the default
         // TextView gravity.
-        if(android.os.Build.VERSION.SDK_INT > 16)
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             this.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 
     }
@@ -95,7 +95,7 @@ public class DectectPeripheralView extends TextView{
         final boolean is_mouse = (event.getSource() == android.view.InputDevice.SOURCE_MOUSE);
         final boolean is_keyboard = (event.getSource() == android.view.InputDevice.SOURCE_KEYBOARD);
         // SOURCE_JOYSTICK does not exist below API 12, so on older levels is_joystick stays false.
-        if(android.os.Build.VERSION.SDK_INT >= 12) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             is_joystick = (event.getSource() == android.view.InputDevice.SOURCE_JOYSTICK);
         }
         final int action = event.getAction();

@@ -56,8 +56,8 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
      */
     private static ArrayList<App> lapp = null;
     /**
-     * Prefix of the profile file. The full name is path + "_" + profileName + ".xml", and
-     * onBackPressed writes to the same literal name, so the two must stay in step.
+     * Prefix of the profile file. The full name is path + "_" + profileName + ".xml", read in
+     * onCreate and written in onBackPressed.
      */
     private final String		path = "/Download/userPreferences";
     /**
@@ -1158,8 +1158,8 @@ public class EditAccessMethodActivity extends Activity implements AdapterView.On
 		Log.d(tag,"something "+somethingchanged);
 		if(somethingchanged){
 
-			boolean result = XMLUtil.writeXML(lapp, "/Download/userPreferences_"+profileName+".xml");
-			Log.i("EditProfile", "Onpause: write in preferences.xml "+profileName);
+			boolean result = XMLUtil.writeXML(lapp, path+"_"+profileName+".xml");
+			Log.i(tag, "Onpause: write in preferences.xml "+profileName);
 
 			if(result){
 				PreferenceUtil.showDialogChangedSaved(this, profileName);

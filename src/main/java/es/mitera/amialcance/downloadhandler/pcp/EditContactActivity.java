@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import es.mitera.amialcance.downloadhandler.CommunicationIntent;
 import es.mitera.amialcance.downloadhandler.R;
+import es.mitera.amialcance.downloadhandler.UserPreferencesService;
 import es.mitera.amialcance.downloadhandler.persistence.App;
 import es.mitera.amialcance.downloadhandler.persistence.XMLUtil;
 
@@ -269,7 +270,7 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 			Log.i(tag,"OnStop: write in preferences.xml "+profileName);
 			
 			// notify that the user preferences changed
-			CommunicationIntent intentGUI= new CommunicationIntent(this, "userpreferences",1505,2589);
+			CommunicationIntent intentGUI= new CommunicationIntent(this, "userpreferences",UserPreferencesService.PARSE_PREFERENCES,2589);
 			intentGUI.setParams("text", "text");
 			intentGUI.sendEvent(this);
 			

@@ -294,10 +294,9 @@ public class EditPeripheralActionActivity extends Activity implements
 					bshowother.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							// 0 and 8 are View.VISIBLE and View.GONE. The extra spinners are
-							// filled only when the panel becomes visible.
-							ll.setVisibility(ll.getVisibility()==0?8:0);
-							if(ll.getVisibility()==0){
+							// The extra spinners are filled only when the panel becomes visible.
+							ll.setVisibility(ll.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE);
+							if(ll.getVisibility()==View.VISIBLE){
 								showOtherOptions();
 							}
 						}

@@ -39,6 +39,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import es.mitera.amialcance.downloadhandler.CommunicationIntent;
 import es.mitera.amialcance.downloadhandler.R;
+import es.mitera.amialcance.downloadhandler.UserPreferencesService;
 import es.mitera.amialcance.downloadhandler.persistence.FileUtil;
 
 import java.io.File;
@@ -334,7 +335,7 @@ public class PCPActivity extends Activity {
 		// notify the services that the user preferences changed
 		try {
 			// Tells both services to reload preferences each time this screen stops.
-			CommunicationIntent intent = new CommunicationIntent(this, "userpreferences", 1505, 2589);
+			CommunicationIntent intent = new CommunicationIntent(this, "userpreferences", UserPreferencesService.PARSE_PREFERENCES, 2589);
 			intent.setParams("text", "text");
 			intent.sendEvent(this);
 			CommunicationIntent intent2 = new CommunicationIntent(this, "AccessibilityDispatcherService", EVENT_CHANGED_USER_PREFERENCES, 2003);
