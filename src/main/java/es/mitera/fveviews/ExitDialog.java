@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * Class for dialogs that launch before exit the programa.
@@ -49,11 +47,6 @@ public class ExitDialog {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View dialogLayout = inflater.inflate(R.layout.lfv_dialog,
 						(ViewGroup) cntx.findViewById(R.id.customfvedialog));
-
-				ImageView logomv = (ImageView) dialogLayout
-						.findViewById(R.id.fvelogo);
-				TextView textoSeguir = (TextView) dialogLayout
-						.findViewById(R.id.followText);
 
 				final CheckBox chbox=(CheckBox) dialogLayout.findViewById(R.id.radioButton1);
 				Button btnfacebook = (Button) dialogLayout

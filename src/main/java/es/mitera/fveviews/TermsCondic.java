@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -58,14 +57,6 @@ public class TermsCondic {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View lterm = inflater.inflate(R.layout.dialog_init,
 						(ViewGroup) cntx.findViewById(R.id.termsandcondi));
-
-				/**
-				 * Add elements to dialog.
-				 */
-				ImageView logomv = (ImageView) lterm.findViewById(R.id.imageView1);
-
-				TextView textoSeguir = (TextView) lterm
-						.findViewById(R.id.TextViewHeader1);
 
 				/**
 				 * Replace text to scroll view.

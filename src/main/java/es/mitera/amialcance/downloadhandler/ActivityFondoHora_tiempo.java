@@ -253,14 +253,12 @@ import org.json.JSONObject;
 		try {
 			HttpResponse resp = httpClient.execute(del);
 			result = EntityUtils.toString(resp.getEntity());
-			JSONObject json = null;
-			json = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			String valor = json.getString("results");
 			JSONArray respJSON = new JSONArray(valor);
 			// Only the first geocoding result is used, and an empty results array ends in null.
 			JSONObject obj1 = respJSON.getJSONObject(0);
 			JSONArray respJSON1 = new JSONArray(obj1.getString("address_components"));
-			String[] result2 = new String[respJSON.length()];
 			// The last component whose text contains "area_level_2" wins. If none matches, result
 			// still holds the whole geocoding response body.
 			for(int i=0; i<respJSON1.length(); i++)
@@ -271,7 +269,7 @@ import org.json.JSONObject;
 			}
 			// The name goes straight into the query string, so spaces become %20. ",es" restricts
 			// the lookup to Spain.
-			String consultar = "http://api.openweathermap.org/data/2.5/weather?q="+result.toString().replace(" ", "%20")+",es&lang=sp";
+			String consultar = "http://api.openweathermap.org/data/2.5/weather?q="+result.replace(" ", "%20")+",es&lang=sp";
 			HttpClient httpClient1 = new DefaultHttpClient();
 			Log.w("miTag", " "+consultar);
 			HttpGet del1 = new HttpGet(consultar);

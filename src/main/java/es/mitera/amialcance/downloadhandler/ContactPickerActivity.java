@@ -171,7 +171,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 
 			// Row height is a fraction of the screen height. For example, 1280 px with the default
 			// 0.3 gives 384 px.
-			int tamanoimagen = (int) ((float) height*scale);
+			int tamanoimagen = (int) (height*scale);
 
 
 			contactAdapter = new Adapter(cntx,fillMaps,R.layout.big_list_element,dato,campos,tamanoimagen);
@@ -489,7 +489,6 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 			// has set finish. With 5x3 and posinit 0, that means at least 15 contacts.
 			if (contactos.size() > row*column+posinit-1 ||  finish) {
 
-				new LinearLayout(cntx);
 				LinearLayout ll;
 				setContentView(R.layout.new_grid_contact);
 				father = (LinearLayout) findViewById(R.id.linearLayoutNewGrid);
@@ -528,7 +527,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 							altoboton = Math.round(0.87f*0.8f*height/row);
 						} else {
 							anchoboton = Math.round(0.7f*width /column);
-							altoboton = (int) Math.round(scalefactornewgrid*height/row);
+							altoboton = Math.round(scalefactornewgrid*height/row);
 						}
 
 						if (contact < contactos.size()) {
@@ -765,17 +764,16 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 		SharedPreferences prefs = getSharedPreferences(
 				SHARE_USER_PREFERENCES, Context.MODE_PRIVATE);
 
-		HashSet<String> hashNotWhatsapp = (HashSet<String>) prefs.getStringSet(notWhatsapp, new HashSet<String>());
+		Set<String> hashNotWhatsapp = prefs.getStringSet(notWhatsapp, new HashSet<String>());
 
 		try {
 
 			String contactName = contacto.getNombre();
-			Set<String> not = hashNotWhatsapp;
 
 
 			Log.d("NotWhats", "--"+ contactName +"--");
 
-			if (not.contains(contactName)) {
+			if (hashNotWhatsapp.contains(contactName)) {
 				Log.i("NotWhats", "--"+ contactName +"--" +"true");
 				hasNot = true;
 			} 
@@ -870,17 +868,16 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 		SharedPreferences prefs = getSharedPreferences(
 				SHARE_USER_PREFERENCES, Context.MODE_PRIVATE);
 
-		HashSet<String> hashNotWhatsapp = (HashSet<String>) prefs.getStringSet(notWhatsapp, new HashSet<String>());
+		Set<String> hashNotWhatsapp = prefs.getStringSet(notWhatsapp, new HashSet<String>());
 
 		try {
 
 			String contactName = contacto.getNombre();
-			Set<String> not = hashNotWhatsapp;
 
 
 			Log.d("NotWhats", "--"+ contactName +"--");
 
-			if (not.contains(contactName)) {
+			if (hashNotWhatsapp.contains(contactName)) {
 				Log.i("NotWhats", "--"+ contactName +"--" +"true");
 				hasNot = true;
 			} 
@@ -1046,7 +1043,7 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 								ContactsContract.RawContacts.CONTENT_URI,
 								new String[] {ContactsContract.RawContacts.ACCOUNT_NAME,ContactsContract.RawContacts.ACCOUNT_TYPE},
 								ContactsContract.RawContacts.CONTACT_ID + " = ?", 
-								new String[] { String.valueOf(id) },
+								new String[] { id },
 								null);
 
 						while (cursorpack.moveToNext()) {
@@ -1236,7 +1233,6 @@ public class ContactPickerActivity extends Activity implements OnFocusChangeList
 		@Override
 		protected Long doInBackground(URL... urls) {
 			// The URL arguments go unused; the task only runs updateContacts off the main thread.
-			int count = urls.length;
 			long totalSize = 0;
 			updateContacts();
 

@@ -109,7 +109,6 @@ public class UserPreferencesService extends Service {
 			SAXParser sp = spf.newSAXParser();
 			
 			//Get the XMLReader of the SAXParser we created
-			xr = null;
 			xr = sp.getXMLReader();
 			// The file lives on shared storage, so external entities are not resolved
 			try {

@@ -238,9 +238,6 @@ public class CameraActivity extends Activity implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        Display display = getWindowManager().getDefaultDisplay();
-        int rotation = display.getRotation();
-
         // Create our Preview view and set it as the content of our activity.
         mPreview = new CameraPreview(this, mCamera, 0);
 

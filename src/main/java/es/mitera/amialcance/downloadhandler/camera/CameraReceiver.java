@@ -31,7 +31,6 @@ public class CameraReceiver extends BroadcastReceiver {
 
             CommunicationIntent info = CommunicationIntent
                     .intentToCommunicationIntent(context, intent);
-            info.getAction();
 
             switch (info.getIdEvent()) {
 

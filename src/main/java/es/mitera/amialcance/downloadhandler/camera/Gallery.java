@@ -750,15 +750,15 @@ public class Gallery extends Activity implements View.OnClickListener {
 	 * audio.
 	 */
 	private boolean isImage() {
-		return filenames.get(currentPos).toString().contains(".jpg");
+		return filenames.get(currentPos).contains(".jpg");
 	}
 
 	private boolean isVideo() {
-		return filenames.get(currentPos).toString().contains(".mp4");
+		return filenames.get(currentPos).contains(".mp4");
 	}
 
 	private boolean isAudio() {
-		return filenames.get(currentPos).toString().contains(".3gp");
+		return filenames.get(currentPos).contains(".3gp");
 
 	}
 

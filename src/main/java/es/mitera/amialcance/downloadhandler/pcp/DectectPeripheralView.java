@@ -153,7 +153,6 @@ public class DectectPeripheralView extends TextView{
 
             int source = key_event.getSource();
             int repeat = key_event.getRepeatCount();
-            long event_time = key_event.getEventTime();
 
             int id_event;
 
@@ -184,8 +183,6 @@ public class DectectPeripheralView extends TextView{
                 // A repeat count of 0 is the first press. Auto-repeats from a held key are never
                 // forwarded.
                 if(repeat == 0) {
-
-                    key_event.getKeyCode();
 
                     activity.notifyPeripheral(id_event, id_action);
                 }

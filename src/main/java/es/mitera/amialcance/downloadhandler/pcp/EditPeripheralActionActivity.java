@@ -411,9 +411,8 @@ public class EditPeripheralActionActivity extends Activity implements
 			// calling super, so the activity is not closed here. When writeXML returns false,
 			// the activity closes without the dialog.
 			if(somethingchanged){
-				String ruta = "/Download/userPreferences";
 				Log.d(tag, "scanbar"+getValuePreference("global", "scanbar"));
-				boolean b=XMLUtil.writeXML(lapp, ruta+"_"+profileName+".xml" );
+				boolean b=XMLUtil.writeXML(lapp, path+"_"+profileName+".xml" );
 				Log.i(tag, b+"OnStop: write in preferences.xml "+profileName);
 				if(b){
 					PreferenceUtil.showDialogChangedSaved(this, profileName);

@@ -227,14 +227,13 @@ public class PCPActivity extends Activity {
 		} catch (SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 
 		if (accessibilityEnabled == 1) {
 			String settingValue = Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null) {
-				TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
 				splitter.setString(settingValue);
 				while (splitter.hasNext()) {
 					String accessibilityService = splitter.next();
@@ -548,7 +547,7 @@ public class PCPActivity extends Activity {
 			convertView = inflater.inflate(R.layout.profile_row, null);
 
 			TextView nameProfile = (TextView) convertView.findViewById(R.id.textviewprofile1);
-			nameProfile.setText((String) profiles.get(position));
+			nameProfile.setText(profiles.get(position));
 			CheckBox chekBox = (CheckBox) convertView.findViewById(R.id.checkBoxprofile1);
 
 			Button btnProfile1 = (Button) convertView.findViewById(R.id.buttonprofile1);

@@ -163,8 +163,7 @@ private static final String tag = "XMLUtil";
 	private static InputStream getInputStream(String path) {
 		try {
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +path);
-			FileInputStream fin = new FileInputStream(f);
-			return fin;
+			return new FileInputStream(f);
 			
 			
 		} catch (IOException e) {
