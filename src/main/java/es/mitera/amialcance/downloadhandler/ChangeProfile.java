@@ -240,12 +240,12 @@ public class ChangeProfile extends Activity {
 		}
 		else{
 			// If the file is absent, delete returns false, and that result is only logged.
-			File f123 = new File(
+			File persistenceFile = new File(
 					Environment.getExternalStorageDirectory()
 					+ "/Download/" + "Persistence.xml");
-			boolean b = f123.delete();
-			f123.setWritable(true);
-			Log.i(tag, "borrado Persisntece: " +b+ " "+ f123.toString());
+			boolean b = persistenceFile.delete();
+			persistenceFile.setWritable(true);
+			Log.i(tag, "borrado Persisntece: " +b+ " "+ persistenceFile.toString());
 		}
 
 		return super.onOptionsItemSelected(item);

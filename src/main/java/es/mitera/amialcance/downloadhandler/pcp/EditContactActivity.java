@@ -222,7 +222,7 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 				edTextColumns= (EditText)findViewById(R.id.editTextColumns);
 				edTextColumns.setText(PreferenceUtil.getValuePreference(lapp, "global", "columnsgrid"));
 				// keeps the number of grid columns between 1 and 15
-				TextWatcher textWatcherComulns = new TextWatcher(){
+				TextWatcher textWatcherColumns = new TextWatcher(){
 				    public void onTextChanged(CharSequence s, int start, int before, int count)
 				     {
 
@@ -231,18 +231,17 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 				     public void afterTextChanged(Editable s){
 				    	 try{
 					    		if(s.toString().length()>0){
-						    		// Same clamp as rows, 1..15. The local is named rows but holds
-						    		// the column count.
-						    		int rows=Integer.valueOf(s.toString());
-						    		if(rows<1){
+						    		// Same clamp as rows, 1..15.
+						    		int columns=Integer.valueOf(s.toString());
+						    		if(columns<1){
 						    			createToast(getString(R.string.subvalue));
 						    			edTextColumns.setText("1");
-						    		}else if(rows>15){
+						    		}else if(columns>15){
 						    			createToast(getString(R.string.overvalue));
 						    			edTextColumns.setText("15");
 						    		}else{
 						    		somethingchanged=true;
-						    		PreferenceUtil.changePreference(lapp, "global", "columnsgrid", String.valueOf(rows));				    		
+						    		PreferenceUtil.changePreference(lapp, "global", "columnsgrid", String.valueOf(columns));				    		
 						    		}
 					    		}
 				    	 }catch(ClassCastException e){e.printStackTrace();
@@ -251,7 +250,7 @@ public class EditContactActivity extends Activity implements AdapterView.OnItemS
 				    	 }
 				     }
 				    };
-				    edTextColumns.addTextChangedListener(textWatcherComulns);
+				    edTextColumns.addTextChangedListener(textWatcherColumns);
 			}else{
 				Toast.makeText(this,"Error ", Toast.LENGTH_SHORT).show();
 			}

@@ -203,9 +203,9 @@ public class HermesKeyBoardActivity extends Activity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_peripheral, menu);
 
-		MenuItem item3 = menu.findItem(R.id.actionperipheralswitch);
-		item3.setActionView(R.layout.switch_layout);
-		Switch sPeripheral = (Switch) item3.getActionView()
+		MenuItem item = menu.findItem(R.id.actionperipheralswitch);
+		item.setActionView(R.layout.switch_layout);
+		Switch sPeripheral = (Switch) item.getActionView()
 				.findViewById(R.id.switchForActionBar);
 			
 		// Creates the key as "0" when it is missing, so the lookup below never reads a null value.

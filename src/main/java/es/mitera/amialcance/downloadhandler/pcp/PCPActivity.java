@@ -550,8 +550,8 @@ public class PCPActivity extends Activity {
 			nameProfile.setText(profiles.get(position));
 			CheckBox chekBox = (CheckBox) convertView.findViewById(R.id.checkBoxprofile1);
 
-			Button btnProfile1 = (Button) convertView.findViewById(R.id.buttonprofile1);
-			btnProfile1.setOnClickListener(new OnClickListener() {
+			Button btnEditProfile = (Button) convertView.findViewById(R.id.buttonprofile1);
+			btnEditProfile.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The profile name is read back from the row's own label.
@@ -565,12 +565,12 @@ public class PCPActivity extends Activity {
 				}
 			});
 
-			Button btnProfile2 = (Button) convertView.findViewById(R.id.buttonprofile2);
+			Button btnDeleteProfile = (Button) convertView.findViewById(R.id.buttonprofile2);
 			// The "General" row (position 0) gets no delete button, so "General" can never be
 			// removed.
 			if (position>0) {
-				btnProfile2.setVisibility(View.VISIBLE);
-				btnProfile2.setOnClickListener(new OnClickListener() {
+				btnDeleteProfile.setVisibility(View.VISIBLE);
+				btnDeleteProfile.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -584,7 +584,7 @@ public class PCPActivity extends Activity {
 					}
 				});
 			}else{
-				btnProfile2.setVisibility(View.GONE);
+				btnDeleteProfile.setVisibility(View.GONE);
 			}
 			chekBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -24,10 +24,10 @@ public class PeripheralAdapter extends BaseAdapter {
 	private LayoutInflater inflater=null;
 	private EditPeripheralActivity activity;
 
-	public PeripheralAdapter( EditPeripheralActivity activity, ArrayList<PeripheralButton> profiles) {
+	public PeripheralAdapter( EditPeripheralActivity activity, ArrayList<PeripheralButton> peripherals) {
 
 		this.activity=activity;
-		this.peripherals = profiles;
+		this.peripherals = peripherals;
 		inflater = LayoutInflater.from(activity);
 	}
 
@@ -58,8 +58,8 @@ public class PeripheralAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.peripheral_row, null);
 		String peripheral=peripherals.get(position).getPeripheral();
 
-		TextView nameProfile = (TextView) convertView.findViewById(R.id.textviewprofile1);
-		nameProfile.setText(peripheral+"-"+peripherals.get(position).getButton());
+		TextView namePeripheral = (TextView) convertView.findViewById(R.id.textviewprofile1);
+		namePeripheral.setText(peripheral+"-"+peripherals.get(position).getButton());
 		ImageView image=(ImageView) convertView.findViewById(R.id.icon_per);
 		// The icon is matched ignoring case. Any other peripheral name gets the screen icon.
 		if (peripheral.equalsIgnoreCase("joystick")) {
